@@ -1,0 +1,61 @@
+package com.jalvoria.changelogviewer.interfaces;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * An ArrayList kept in order by the comparator, or by natural ordering when none is given. Adding
+ * an element equal to one already stored replaces it rather than duplicating it.
+ */
+public class SortedArrayList extends ArrayList {
+	private static final long serialVersionUID = -5886486846501111867L;
+	private Comparator comperator;
+	@Override
+    public boolean add(Object object) {
+        // Elements must implement Comparable. Any other type throws ClassCastException here, even
+        // when a comparator is set.
+        return insertSorted((Comparable) object);
+    }
+	
+	public SortedArrayList(Collection lst, Comparator comperator){
+		super(lst);
+		this.comperator = comperator;
+		if(comperator == null){
+			Collections.sort(this);
+		}
+		else{
+			Collections.sort(this, comperator);
+		}
+	}
+	
+	public SortedArrayList(){		
+	}
+	
+	public SortedArrayList(Comparator comperator){
+		this.comperator = comperator;
+	}
+	
+    public boolean insertSorted(Comparable value) {
+        // This matches by equals(), not by the comparator. Two items the comparator ranks equal
+        // but equals() tells apart are both kept.
+        int index = indexOf(value);
+        if (index > -1) {
+            remove(index);
+        }
+        int pos;
+        
+        if(comperator==null){
+        	pos = Collections.binarySearch(this, value);
+        } else {
+            pos = Collections.binarySearch(this, value, comperator);
+        }
+        // A miss returns -(insertionPoint) - 1, so ~pos recovers the insertion point. For example,
+        // -3 becomes 2.
+        pos = pos < 0 ? ~pos : pos;
+        super.add(pos, value);
+
+        return true;
+    }
+}
