@@ -13,8 +13,8 @@ import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo.UpdateState;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfo;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfoCache;
 import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation.SkipState;
-import com.jalvoria.changelogviewer.store.ChangelogLoader;
-import com.jalvoria.changelogviewer.store.ChangelogRequest;
+import com.jalvoria.changelogviewer.loader.ChangelogLoader;
+import com.jalvoria.changelogviewer.loader.ChangelogRequest;
 import com.jalvoria.changelogviewer.util.NetworkUtils;
 
 import java.util.List;

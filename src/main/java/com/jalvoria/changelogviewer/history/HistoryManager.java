@@ -22,6 +22,11 @@ import java.util.Map;
  */
 public class HistoryManager
 {
+    public enum StoredType
+    {
+        NOT_STORED, STORED_EMPTY, STORED
+    }
+
     /**
      * Single shared instance. Only getInstance and reset synchronize on the class; the instance
      * methods do not.
@@ -109,7 +114,7 @@ public class HistoryManager
      */
     public ChangeEntry getLatest(String packageName, boolean useCache)
     {
-        org.apache.commons.lang3.b.a(packageName, "packageName mustn't be null");
+        org.apache.commons.lang3.Validate.notNull(packageName, "packageName mustn't be null");
         
         ChangeEntry entry;
         if (useCache) {

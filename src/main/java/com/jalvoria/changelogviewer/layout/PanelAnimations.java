@@ -49,7 +49,7 @@ public class PanelAnimations {
 		historyLayout.setLayoutParams(lp);
 		
 		// fade the shadow in
-		com.a.c.c.a(shadowView).a(1f).a(500L).a();
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowView).alpha(1f).setDuration(500L).start();
 	}
 	
 	public static void hideHistory(View root){
@@ -62,7 +62,7 @@ public class PanelAnimations {
 		historyLayout.setLayoutParams(lp);
 		
 		// fade the shadow out
-		com.a.c.c.a(shadowView).a(0f).a(500L).a();
+		com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowView).alpha(0f).setDuration(500L).start();
 	}
 
 }

@@ -21,24 +21,24 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if("skip_app".equals(intent.getAction())) {
 			// The skip information is built from the newest history entry for this package.
 			String packageName = intent.getStringExtra("packageName");
-			ChangeEntry entry = HistoryManager.getInstance(context).getLatestEntry(packageName);
+			ChangeEntry entry = HistoryManager.getInstance(context).getLatest(packageName);
 			SkipUpdateInformation skipInformation = SkipUpdateInformation.fromChangeEntry( entry);
 			
-			CacheFactory.getSkipInformationCache(context).put(packageName, skipInformation);
+			CacheFactory.getSkippedCache(context).put(packageName, skipInformation);
 		}
 		
 		// Mark one app as seen
 		if("mark_observed_app_seen".equals(intent.getAction())) {
 			final String packageName = intent.getStringExtra("packageName");
-			ChangeEntry histcl = HistoryManager.getInstance(context).getLatestEntry(packageName);
+			ChangeEntry histcl = HistoryManager.getInstance(context).getLatest(packageName);
 			// Without a history entry nothing is marked as seen.
 			if(histcl != null) {
 				int version = histcl.getVersionCode();
 				
-				ChangelogDatabase chdb = CacheFactory.getChangelogDatabase(context);
-				// Stores the newest known version code as seen. The commit persists it.
+				ChangelogDatabase chdb = CacheFactory.getVersionCodeStore(context);
+				// Stores the newest known version code as seen. The save persists it.
 				chdb.put(packageName, version);
-				chdb.commit();
+				chdb.save();
 			}
 		}
 

@@ -18,9 +18,9 @@ import org.apache.commons.collections15.iterators.IteratorChain;
 public class DashClockService extends DashClockExtension {
 
 	@Override
-	protected void a(boolean isReconnect) {
-		super.a(isReconnect);
-		b(true);
+	protected void onInitialize(boolean isReconnect) {
+		super.onInitialize(isReconnect);
+		setUpdateWhenScreenOn(true);
 	}
 
 	@Override
@@ -80,9 +80,9 @@ public class DashClockService extends DashClockExtension {
 			publishUpdate(new ExtensionData()
 					.visible(true)
 					.icon(R.drawable.ic_dashclock)
-					.a(status)
-					.b(expandedTitle)
-					.c(getString(R.string.app_name))
+					.status(status)
+					.expandedTitle(expandedTitle)
+					.expandedBody(getString(R.string.app_name))
 					.clickIntent(intent));
 		} else {
 			

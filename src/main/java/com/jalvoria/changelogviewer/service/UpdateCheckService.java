@@ -27,7 +27,7 @@ import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
 import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation;
 import com.jalvoria.changelogviewer.receiver.NetworkStateChangedReceiver;
 import com.jalvoria.changelogviewer.receiver.NotificationReceiver;
-import com.jalvoria.changelogviewer.search.PInfoSearcher;
+import com.jalvoria.changelogviewer.market.PInfoSearcher;
 import com.jalvoria.changelogviewer.util.AppSettings;
 import com.jalvoria.changelogviewer.util.NetworkUtils;
 

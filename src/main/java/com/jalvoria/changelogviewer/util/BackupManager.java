@@ -202,7 +202,7 @@ public class BackupManager {
 			File dataBackupDir = new File(backupDir, "data");
 			dataBackupDir.mkdirs();
 			try {
-				org.apache.commons.io.a.b(dataDir, dataBackupDir);
+				org.apache.commons.io.FileUtils.copyDirectory(dataDir, dataBackupDir);
 				showToast(
 					getString(R.string.export_complete_backup_success)
 						.replace("$FILE", dataBackupDir.getAbsolutePath())
@@ -245,7 +245,7 @@ public class BackupManager {
 					// Restore every directory that's not "lib", "cache" or "shared_prefs"
 					File[] backupFiles = dataBackupDir.listFiles(DIR_FILTER);
 					for (File backupFile : backupFiles) {
-						org.apache.commons.io.a.a(backupFile, dataDir);
+						org.apache.commons.io.FileUtils.copyDirectoryToDirectory(backupFile, dataDir);
 						logImported("Imported " + backupFile.getName());
 					}
 
