@@ -199,9 +199,9 @@ public class HistoryManager
         
         ChangeEntry entry = new ChangeEntry(pInfo.getPackageName(), changelog, versionName, versionCode, new Date(now));
         saveEntry(entry);
-        // Only while recordingDisabled is false are rows with a lower version code removed, which
+        // Only while recording is disabled are rows with a lower version code removed, which
         // leaves this version and newer ones.
-        if (!recordingDisabled) {
+        if (recordingDisabled) {
             deleteBefore(pInfo.getPackageName(), entry.getVersionCode());
         }
     }

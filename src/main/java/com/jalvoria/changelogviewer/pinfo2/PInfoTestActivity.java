@@ -15,7 +15,7 @@ import com.jalvoria.changelogviewer.MainActivity;
 import com.jalvoria.changelogviewer.R;
 import com.jalvoria.changelogviewer.market.auth.AuthTokenProvider;
 import com.jalvoria.changelogviewer.receiver.AlarmReceiver;
-import com.jalvoria.changelogviewer.receiver.InstallReceiver;
+import com.jalvoria.changelogviewer.service.UpdateCheckService;
 
 import java.util.List;
 import java.util.Random;
@@ -95,7 +95,7 @@ public class PInfoTestActivity extends SherlockListActivity implements
 			// IllegalArgumentException.
 			String mChangedPackage = ils.get(r.nextInt(ils.size())).getPackageName();
 			
-			Intent i = new Intent(this, InstallReceiver.class);
+			Intent i = new Intent(this, UpdateCheckService.class);
 			i.setAction("com.jalvoria.changelogviewer.PROCESS_QUEUE");
 			i.putExtra("com.jalvoria.changelogviewer.EXTRA_PACKAGE_NAME", mChangedPackage);
 			WakefulIntentService.sendWakefulWork(this, i);

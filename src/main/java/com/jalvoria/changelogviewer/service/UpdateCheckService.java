@@ -78,7 +78,7 @@ public class UpdateCheckService extends WakefulIntentService {
                         Logger.logWarning("UpdateCheckService: Perform check." );
                         performCheck();
                     }
-            } else if (i.getAction().equals(PROCESS_QUEUE)) {
+            } else if (i.getAction().equals(PROCESS_QUEUE) && i.getStringExtra(EXTRA_PACKAGE_NAME) != null) {
                Bundle b = i.getExtras();
                if (b != null) {
                    String app = b.getString(EXTRA_PACKAGE_NAME);

@@ -1,0 +1,69 @@
+package com.jalvoria.changelogviewer.history;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.jalvoria.changelogviewer.TestState;
+import com.jalvoria.changelogviewer.pinfo2.ChangeEntry;
+import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryManagerTest {
+	private Context context;
+	private final ObservedPInfo app = new ObservedPInfo("com.example.app", "App", "1.0", 1, null);
+
+	@Before
+	public void setUp() {
+		context = TestState.reset();
+	}
+
+	@Test
+	public void recordingKeepsEveryVersionNewestFirst() {
+		HistoryManager history = HistoryManager.getInstance(context);
+		assertNull(history.getLatest(app));
+		history.recordVersion(app, "first", "1.0", 1);
+		history.recordVersion(app, "third", "3.0", 3);
+		history.recordVersion(app, "second", "2.0", 2);
+
+		assertEquals(3, history.getLatest(app).getVersionCode());
+		assertEquals("3.0\nthird\n\n2.0\nsecond\n\n1.0\nfirst\n\n", history.getFullChangelog(app.getPackageName()));
+		assertEquals("2.0", history.getVersionName(app.getPackageName(), 2));
+	}
+
+	@Test
+	public void recordingOffKeepsOnlyTheNewestVersion() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_record_history", false).commit();
+		TestState.reset();
+		HistoryManager history = HistoryManager.getInstance(context);
+		history.recordVersion(app, "first", "1.0", 1);
+		history.recordVersion(app, "second", "2.0", 2);
+
+		assertEquals("2.0\nsecond\n\n", history.getFullChangelog(app.getPackageName()));
+		history.deleteForPackage(app.getPackageName());
+		assertNull(history.getLatest(app.getPackageName(), false));
+	}
+
+	@Test
+	public void anEmptyChangelogNeverReplacesStoredText() {
+		HistoryManager history = HistoryManager.getInstance(context);
+		history.saveEntry(new ChangeEntry(app.getPackageName(), "", "1.0", 1, new Date()));
+		history.saveEntry(new ChangeEntry(app.getPackageName(), "text", "1.0", 1, new Date()));
+		history.saveEntry(new ChangeEntry(app.getPackageName(), "", "1.0", 1, new Date()));
+		assertEquals("text", history.getLatest(app).getChangelog());
+
+		history.saveEntry(new ChangeEntry(app.getPackageName(), "new text", "1.0", 1, new Date()));
+		assertEquals("new text", history.getLatest(app).getChangelog());
+		history.deleteBefore(app.getPackageName(), 2);
+		assertEquals("", history.getFullChangelog(app.getPackageName()));
+	}
+}
