@@ -28,7 +28,7 @@ class IconLoadedListener implements ItemCallback {
 		// update the view which is associated to that pinfo.
 		// if the adapter changed, this will not succeed -> !containsValue
 		if (owner.viewToInfo.containsValue(pinfo)) {
-			PInfoView view = owner.viewToInfo.get(pinfo);
+			PInfoView view = (PInfoView) owner.viewToInfo.getKey(pinfo);
 			owner.bindLocalView(view, pinfo);
 		}
 	}

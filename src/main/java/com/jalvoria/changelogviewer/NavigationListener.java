@@ -33,7 +33,7 @@ class NavigationListener implements OnNavigationListener {
 			index = Math.min(index, activity.currentPage.getCount() - 1);
 			activity.viewPager.setCurrentItem(index, false);
 			
-			activity.pagerTitles.updateScrollPosition(index, 0.0f, 0);
+			activity.pagerTitles.onPageScrolled(index, 0.0f, 0);
 		} else {
 			// On the first selection the page comes from the launching intent, and the title strip
 			// is bound only once.

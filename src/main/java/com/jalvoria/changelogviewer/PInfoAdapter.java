@@ -42,7 +42,7 @@ import org.apache.commons.collections15.map.HashedMap;
  * of a row is bound.
  */
 public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implements OnClickListener,
-		SectionIndexer, com.b.a.a.g, ItemCallback {
+		SectionIndexer, com.valmeza.list.adapter.ExpandListener, ItemCallback {
 	/**
 	 * Shared by all instances and starting at 1, so the ids run "pinfoadapter1", "pinfoadapter2",
 	 * and so on.
@@ -287,7 +287,7 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 	private int lastPosition = 0;
 
 	@Override
-	public void a(View pv, View rowView, ListView lv) {
+	public void onExpand(View pv, View rowView, ListView lv) {
 		final AbstractPInfo pInfo = (AbstractPInfo) viewToInfo.get(rowView);
 
 		ScrollableButtonBar bar = (ScrollableButtonBar) pv.findViewById(R.id.pinfoButtonBar);

@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 class TextColorRunnable implements Runnable {
 	
-	final TextHighlighter owner;
+	final LayoutFactory owner;
 	final View view;
 	
-	TextColorRunnable(TextHighlighter owner, View view) {
+	TextColorRunnable(LayoutFactory owner, View view) {
 		this.owner = owner;
 		this.view = view;
 	}

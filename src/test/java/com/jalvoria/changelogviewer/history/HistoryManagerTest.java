@@ -7,6 +7,7 @@ import com.jalvoria.changelogviewer.TestState;
 import com.jalvoria.changelogviewer.pinfo2.ChangeEntry;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Before;
@@ -41,10 +42,15 @@ public class HistoryManagerTest {
 	}
 
 	@Test
-	public void recordingOffKeepsOnlyTheNewestVersion() {
+	public void recordingOffKeepsOnlyTheNewestVersion() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_record_history", false).commit();
 		TestState.reset();
+		Field instance = HistoryManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		HistoryManager shared = (HistoryManager) instance.get(null);
+		instance.set(null, null);
 		HistoryManager history = HistoryManager.getInstance(context);
+		instance.set(null, shared);
 		history.recordVersion(app, "first", "1.0", 1);
 		history.recordVersion(app, "second", "2.0", 2);
 
