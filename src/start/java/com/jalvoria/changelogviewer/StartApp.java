@@ -119,7 +119,7 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE)
 			return out;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+			out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText().toString().replace('\n', ' '));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), out);

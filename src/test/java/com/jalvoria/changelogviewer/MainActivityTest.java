@@ -14,12 +14,14 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvoria.changelogviewer.cache.CacheFactory;
 import com.jalvoria.changelogviewer.market.TestCatalog;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -147,5 +149,20 @@ public class MainActivityTest {
 		assertEquals("[All]", titles().toString());
 		assertEquals("[Watched]", rows(0).toString());
 		assertTrue(menu().findItem(R.id.options_add).isVisible());
+	}
+
+	@Test
+	public void recentlyUninstalledAppIsFoundInTheMarketAndObserved() throws Exception {
+		CacheFactory.getUninstallDateCache(context).put("com.example.beta", new Date());
+		AddObservedPInfoActivity add = Robolectric.buildActivity(AddObservedPInfoActivity.class,
+				new Intent("show_recently_uninstalled")).setup().get();
+		ListView list = add.getListView();
+		assertTrue(list.getAdapter().getItem(0).toString().startsWith("com.example.beta\n"));
+
+		shadowOf(list).performItemClick(0);
+		TestCatalog.await(() -> list.getAdapter().getItem(0) instanceof ObservedPInfo);
+		shadowOf(list).performItemClick(0);
+		assertEquals("Beta", ObservedPInfoStore.get("com.example.beta").getLabel());
+		assertTrue(add.isFinishing());
 	}
 }

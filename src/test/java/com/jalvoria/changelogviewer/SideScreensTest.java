@@ -80,7 +80,6 @@ public class SideScreensTest {
 	@Test
 	public void theMigrateButtonWritesTheBackup() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_id", "3f2a").commit();
 		PremiumMigrateActivity activity = Robolectric.buildActivity(PremiumMigrateActivity.class).setup().get();
 		activity.findViewById(R.id.buttonExportData).performClick();
 		File backup = new File(Environment.getExternalStorageDirectory(), "ChangelogDroidBackup");
@@ -105,6 +104,6 @@ public class SideScreensTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
-		assertTrue(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888).sameAs(shown));
+		assertTrue(BitmapFactory.decodeFile("stubs/market-icon.png").sameAs(shown));
 	}
 }

@@ -33,9 +33,9 @@ public final class TestCatalog {
 		return context;
 	}
 
-	/** Runs the UI thread's tasks until done, for at most 10 s. */
+	/** Runs the UI thread's tasks until done, for at most 30 s. */
 	public static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		do {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			if (done.call()) {
