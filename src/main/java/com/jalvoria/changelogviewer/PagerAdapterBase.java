@@ -3,6 +3,7 @@ package com.jalvoria.changelogviewer;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.jalvoria.changelogviewer.interfaces.Labeled;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -24,10 +25,19 @@ public abstract class PagerAdapterBase extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * The pages' fragments pass the actions they don't handle to their activity themselves.
+	 * Hears the row actions that the pages' fragments don't handle themselves.
 	 */
 	public void setActionListener(ItemActionListener actionListener) {
 		this.actionListener = actionListener;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object page = super.instantiateItem(container, position);
+		if (page instanceof BasePInfoListFragment) {
+			((BasePInfoListFragment) page).setActionListener(actionListener);
+		}
+		return page;
 	}
 
 	public void setIndicator(TitlePageIndicator indicator) {

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +43,21 @@ import static org.robolectric.Shadows.shadowOf;
  * (package, label, version code, version name) and the market from the catalog of stubs/. Prints
  * what the screen shows and saves the window as target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Host.class)
 public class StartApp {
+	/** Robolectric's native graphics, which draw the window, exist for Linux on x86-64 and for macOS. */
+	static final boolean NATIVE_GRAPHICS = System.getProperty("os.name").startsWith("Mac")
+			|| System.getProperty("os.arch").matches("amd64|x86_64");
+
+	public static class Host extends RobolectricTestRunner {
+		static {
+			System.setProperty("robolectric.graphicsMode", NATIVE_GRAPHICS ? "NATIVE" : "LEGACY");
+		}
+
+		public Host(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+			super(testClass);
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -96,6 +107,10 @@ public class StartApp {
 			}
 		}
 
+		if (!NATIVE_GRAPHICS) {
+			System.out.println("Window not saved: Robolectric has no native graphics for this machine");
+			return;
+		}
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvoria.changelogviewer.cache.CacheFactory;
+import com.jalvoria.changelogviewer.history.HistoryActivity;
 import com.jalvoria.changelogviewer.market.TestCatalog;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
@@ -78,7 +79,7 @@ public class MainActivityTest {
 		ListView list = f == null || f.getView() == null ? null : f.getListView();
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			// the label view shows the label and the version
-			labels.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_pinfo_label)).getText().toString().split(" ")[0]);
+			labels.add(rowLabel(list.getChildAt(i)).split(" ")[0]);
 		}
 		labels.retainAll(Arrays.asList("Alpha", "Beta", "Watched"));
 		return labels;
@@ -137,6 +138,26 @@ public class MainActivityTest {
 		TestCatalog.await(() -> rows(0).size() > 0);
 		assertEquals("[Beta]", rows(0).toString());
 		assertEquals("Updates (1)", activity.installedPages.getPageTitle(0));
+	}
+
+	@Test
+	public void historyButtonOfARowOpensTheAppsHistory() throws Exception {
+		start();
+		ListView list = ((ListFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mainPager + ":1")).getListView();
+		View row = list.getChildAt(0);
+		for (int i = 0; !rowLabel(row).startsWith("Beta"); i++) {
+			row = list.getChildAt(i);
+		}
+		row.performClick();
+		row.findViewById(R.id.pinfoButtonBar).findViewById(2).performClick();
+		Intent history = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("com.example.beta", history.getStringExtra("packageName"));
+	}
+
+	private static String rowLabel(View row) {
+		return ((TextView) row.findViewById(R.id.textView_pinfo_label)).getText().toString();
 	}
 
 	@Test

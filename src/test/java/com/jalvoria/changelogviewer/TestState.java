@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 
 import com.jalvoria.changelogviewer.cache.CacheFactory;
 import com.jalvoria.changelogviewer.history.HistoryManager;
+import com.jalvoria.changelogviewer.loader.ChangelogLoader;
+import com.jalvoria.changelogviewer.market.PInfoSearcher;
 import com.jalvoria.changelogviewer.pinfo2.IconCache;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfoCache;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
@@ -27,8 +29,9 @@ public final class TestState {
 		try {
 			((Map) field(CacheFactory.class, "stores").get(null)).clear();
 			field(ObservedPInfoStore.class, "store").set(null, CacheFactory.getObservedStore(context));
-			field(AppSettings.class, "instance").set(null, null);
-			field(IconCache.class, "instance").set(null, null);
+			for (Class<?> type : new Class<?>[] { AppSettings.class, IconCache.class, PInfoSearcher.class, ChangelogLoader.class }) {
+				field(type, "instance").set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

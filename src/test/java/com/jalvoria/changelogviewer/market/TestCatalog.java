@@ -3,10 +3,8 @@ package com.jalvoria.changelogviewer.market;
 import android.content.Context;
 
 import com.jalvoria.changelogviewer.TestState;
-import com.jalvoria.changelogviewer.loader.ChangelogLoader;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -21,11 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestCatalog {
 	public static Context use(String... lines) throws Exception {
 		Context context = TestState.reset();
-		for (Class<?> type : new Class<?>[] { PInfoSearcher.class, ChangelogLoader.class }) {
-			Field f = type.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		File file = File.createTempFile("catalog", ".tsv");
 		file.deleteOnExit();
 		Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
