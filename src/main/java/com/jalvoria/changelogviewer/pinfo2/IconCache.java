@@ -1,7 +1,6 @@
 package com.jalvoria.changelogviewer.pinfo2;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -68,7 +67,7 @@ public class IconCache {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				pinfo.setIcon(loadIcon(pinfo.getPackageName()));
+				loadIcon(pinfo);
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -91,23 +90,19 @@ public class IconCache {
 			@Override
 			public void run() {
 				for (LocalPInfo pinfo : (List<LocalPInfo>) LocalPInfoCache.getInstalledPInfos(context)) {
-					loadIcon(pinfo.getPackageName());
+					loadIcon(pinfo);
 				}
 			}
 		});
 	}
 
-	private Drawable loadIcon(String packageName) {
-		Drawable icon = icons.get(packageName);
+	private void loadIcon(LocalPInfo pinfo) {
+		Drawable icon = icons.get(pinfo.getPackageName());
 		if (icon == null) {
-			try {
-				icon = context.getPackageManager().getApplicationIcon(packageName);
-			} catch (PackageManager.NameNotFoundException e) {
-				icon = LocalPInfo.DEFAULT_ICON;
-			}
-			icons.put(packageName, icon);
+			icons.put(pinfo.getPackageName(), pinfo.getIcon(context));
+		} else {
+			pinfo.setIcon(icon);
 		}
-		return icon;
 	}
 
 	private synchronized void setPending(boolean started) {
