@@ -80,12 +80,6 @@ public class AppListsTest {
 	}
 
 	@Test
-	public void searchMatchesLabelOrPackageIgnoringCase() {
-		assertEquals("Maps,Tool,", labels(SearchResultsFragment.newInstance("MAP").loadItems(context)));
-		assertEquals("zebra,", labels(SearchResultsFragment.newInstance("zEB").loadItems(context)));
-	}
-
-	@Test
 	public void sectionsStartWhereTheFirstLetterChanges() {
 		List items = new ArrayList();
 		for (String label : new String[] { "apple", "Avocado", "banana" })

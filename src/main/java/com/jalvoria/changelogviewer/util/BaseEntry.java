@@ -16,8 +16,4 @@ public class BaseEntry {
 	public String getName() {
 		return name;
 	}
-
-	public boolean isEnabled() {
-		return enabled;
-	}
 }

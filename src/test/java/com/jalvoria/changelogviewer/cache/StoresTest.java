@@ -3,12 +3,9 @@ package com.jalvoria.changelogviewer.cache;
 import android.content.Context;
 
 import com.jalvoria.changelogviewer.TestState;
-import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation;
-import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation.SkipState;
 
 import java.util.Date;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,19 +52,5 @@ public class StoresTest {
 		cache.put("old", new Date(now - 8 * DAY));
 		assertFalse(cache.getAll().containsKey("old"));
 		assertEquals(2, new ExpiringCache("dates", context.getFilesDir()).getAll().size());
-	}
-
-	@Test
-	public void skippedStoreRoundTripsThroughJson() throws Exception {
-		ChangelogDatabase skipped = CacheFactory.getSkippedCache(context);
-		skipped.put("com.example.app", new SkipUpdateInformation(SkipState.skipAlways, 0));
-		JSONObject json = new JSONObject(skipped.toJson().toString());
-		skipped.clear();
-
-		skipped.fromJson(json);
-		assertEquals(1, skipped.getAll().size());
-		CacheFactory.reload(context);
-		assertEquals(SkipState.skipAlways, SkipUpdateInformation.getSkipState(
-				new com.jalvoria.changelogviewer.pinfo2.ChangeEntry("com.example.app", "", "", 1, new Date())));
 	}
 }

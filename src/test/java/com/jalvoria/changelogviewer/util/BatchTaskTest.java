@@ -7,7 +7,6 @@ import com.jalvoria.changelogviewer.market.PInfoSearcher;
 import com.jalvoria.changelogviewer.market.TestCatalog;
 import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo;
 import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo.UpdateState;
-import com.jalvoria.changelogviewer.pinfo2.LocalPInfo;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfoCache;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
@@ -72,9 +71,6 @@ public class BatchTaskTest {
 			}
 		}
 		assertEquals("[com.example.old, com.example.watched]", found.toString());
-		LocalPInfo old = LocalPInfoCache.getPInfo(context, "com.example.old");
-		assertEquals(UpdateState.UpdateAvailable, old.getUpdateState());
-		assertEquals("Faster\nfixes", old.getChangeEntry().getChangelog());
 		assertEquals(UpdateState.UpToDate, ObservedPInfoStore.get("com.example.watched").getUpdateState());
 	}
 

@@ -50,10 +50,14 @@ public class AuthTokenProvider {
 		}
 		try {
 			return AccountManager.get(context).blockingGetAuthToken(account, TOKEN_TYPE, notifyAuthFailure);
-		} catch (OperationCanceledException | AuthenticatorException | IOException e) {
+		} catch (OperationCanceledException e) {
 			Logger.logError("Could not get the market token", e);
-			return null;
+		} catch (AuthenticatorException e) {
+			Logger.logError("Could not get the market token", e);
+		} catch (IOException e) {
+			Logger.logError("Could not get the market token", e);
 		}
+		return null;
 	}
 
 	private static Account getAccount(Context context) {
