@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity.Header;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.hlidskialf.android.preference.SeekBarPreference;
 import com.jalvoria.changelogviewer.cache.CacheFactory;
@@ -27,6 +30,8 @@ import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
 import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation;
 import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation.SkipState;
+import com.jalvoria.changelogviewer.util.AppSettings;
+import com.jalvoria.changelogviewer.util.ThemeHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,5 +221,28 @@ public class PreferenceActivityTest {
 		}
 		chooser.pause();
 		assertNotNull(LocalPInfoCache.getPInfo(context, "com.example.system"));
+	}
+
+	@Test
+	public void highlightColourChoiceColoursTheCardRows() {
+		ListPreference colour = (ListPreference) open("premium").findPreference("pref_theme_highlight_colour");
+		for (int choice : new int[] { 1, 3 }) {
+			ReflectionHelpers.callInstanceMethod(colour, "onClick");
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.getListView().performItemClick(null, choice, choice);
+			// the preference posts the dialog's dismissal to its window, which is not attached here
+			dialog.dismiss();
+			idle();
+			assertTrue(prefs.getBoolean("restart", false));
+			AppSettings.refresh(context);
+			TextView label = (TextView) ThemeHelper.createPInfoView(context).findViewById(R.id.textView_pinfo_label);
+			assertEquals(Color.parseColor(colour.getEntryValues()[choice].toString()), label.getCurrentTextColor());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreensOfferTheQuickCategorySwitch() {
+		assertNotNull(open("system").findPreference("pref_quick_actionbar_switch"));
 	}
 }

@@ -36,7 +36,11 @@ public final class TestState {
 			throw new AssertionError(e);
 		}
 		HistoryManager.reset(context);
-		HistoryManager.getInstance(context).clearCache();
+		try {
+			field(HistoryManager.class, "instance").set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		LocalPInfoCache.invalidate();
 		return context;
 	}

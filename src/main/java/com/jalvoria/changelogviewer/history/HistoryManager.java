@@ -40,6 +40,7 @@ public class HistoryManager
     private final Map cache = new HashMap();
     private HistoryDatabaseHelper dbHelper;
     private final boolean recordingDisabled;
+    private final AppSettings settings;
 
     public static synchronized HistoryManager getInstance(Context context)
     {
@@ -64,9 +65,10 @@ public class HistoryManager
     private HistoryManager(Context context)
     {
         dbHelper = new HistoryDatabaseHelper(context);
+        settings = AppSettings.getInstance(context);
         // Read once when the instance is built, so later changes to the setting are not seen by
         // it.
-        recordingDisabled = AppSettings.getInstance(context).isRecordingDisabled();
+        recordingDisabled = settings.isRecordingDisabled();
     }
 
     public void close2()
@@ -204,6 +206,13 @@ public class HistoryManager
         if (recordingDisabled) {
             deleteBefore(pInfo.getPackageName(), entry.getVersionCode());
         }
+        // Versions of every package saved longer ago than the days kept (pref_deleteOlder) go. A
+        // package's newest version stays, as an installed one is dated by its install time.
+        long keptSince = System.currentTimeMillis() - settings.getDeleteOlderDays() * 24L * 60 * 60 * 1000;
+        dbHelper.getWritableDatabase().delete("history",
+                        "save_date < ? AND version_code < (SELECT MAX(version_code) FROM history AS newer"
+                                        + " WHERE newer.packagename = history.packagename)",
+                        new String[] { "" + keptSince });
     }
 
     /**

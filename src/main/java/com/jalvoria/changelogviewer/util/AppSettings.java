@@ -2,6 +2,7 @@ package com.jalvoria.changelogviewer.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.jalvoria.changelogviewer.R;
@@ -19,7 +20,7 @@ public class AppSettings {
 			deleteHistoryOnUninstall, keepObservedOnInstall, wifiRequired, randomTheme, premiumIcon;
 	private boolean lastCheckKnown;
 	private long lastCheckTime;
-	private int defaultTab, defaultPage, cacheVersion, theme, highlightColor;
+	private int defaultTab, defaultPage, cacheVersion, theme, highlightColor, deleteOlderDays;
 	private String changelogLanguage;
 
 	private AppSettings(Context context) {
@@ -73,7 +74,8 @@ public class AppSettings {
 		defaultPage = Integer.parseInt(prefs.getString("pref_default_page", "0"));
 		cacheVersion = prefs.getInt("pref_cacheVersion", 0);
 		theme = Integer.parseInt(prefs.getString("pref_theme", "0"));
-		highlightColor = prefs.getInt("pref_theme_highlight_colour", 0xff33b5e5);
+		highlightColor = Color.parseColor(prefs.getString("pref_theme_highlight_colour", "#ff33b5e5"));
+		deleteOlderDays = prefs.getInt("pref_deleteOlder", 90);
 		changelogLanguage = prefs.getString("pref_changelog_language", null);
 	}
 
@@ -138,6 +140,11 @@ public class AppSettings {
 
 	public boolean isRecordingDisabled() {
 		return recordingDisabled;
+	}
+
+	/** History rows saved longer ago than this many days are deleted. */
+	public int getDeleteOlderDays() {
+		return deleteOlderDays;
 	}
 
 	public boolean isDeleteHistoryOnUninstall() {

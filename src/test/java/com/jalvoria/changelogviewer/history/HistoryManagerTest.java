@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.jalvoria.changelogviewer.TestState;
 import com.jalvoria.changelogviewer.pinfo2.ChangeEntry;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
+import com.jalvoria.changelogviewer.util.AppSettings;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -71,5 +72,24 @@ public class HistoryManagerTest {
 		assertEquals("new text", history.getLatest(app).getChangelog());
 		history.deleteBefore(app.getPackageName(), 2);
 		assertEquals("", history.getFullChangelog(app.getPackageName()));
+	}
+
+	@Test
+	public void versionsSavedLongerAgoThanTheDaysKeptAreDeleted() {
+		HistoryManager history = HistoryManager.getInstance(context);
+		long day = 24L * 60 * 60 * 1000;
+		String other = "com.example.other";
+		history.saveEntry(new ChangeEntry(other, "old", "1.0", 1, new Date(System.currentTimeMillis() - 100 * day)));
+		history.saveEntry(new ChangeEntry(other, "recent", "2.0", 2, new Date(System.currentTimeMillis() - 10 * day)));
+		history.saveEntry(new ChangeEntry("com.example.alone", "alone", "1.0", 1, new Date(System.currentTimeMillis() - 100 * day)));
+		for (int days : new int[] { 365, 30 }) {
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_deleteOlder", days).commit();
+			AppSettings.refresh(context);
+			history.recordVersion(app, "new", "1.0", 1);
+			assertEquals(days == 365, history.getVersionName(other, 1).equals("1.0"));
+		}
+		assertEquals("recent", history.getLatest(other, false).getChangelog());
+		assertEquals("alone", history.getLatest("com.example.alone", false).getChangelog());
+		assertEquals("new", history.getLatest(app.getPackageName(), false).getChangelog());
 	}
 }
