@@ -19,9 +19,13 @@ public class NotificationListener extends NotificationListenerService {
 		String tag = sbn.getTag();
 		Logger.logDebug("Notification from " + pkg);
 		// Only this package name, matched ignoring case, is cancelled; other notifications are
-		// just logged.
+		// just logged. From API 21 the three-argument cancel is ignored, so the key is used.
 		if (pkg.equalsIgnoreCase("com.android.vending")) {
-			cancelNotification(pkg, tag, id);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				cancelNotification(sbn.getKey());
+			} else {
+				cancelNotification(pkg, tag, id);
+			}
 		}
 	}
 

@@ -11,14 +11,17 @@ import android.support.v4.app.ListFragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.jalvoria.changelogviewer.cache.CacheFactory;
 import com.jalvoria.changelogviewer.history.HistoryActivity;
 import com.jalvoria.changelogviewer.market.TestCatalog;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
+import com.jalvoria.changelogviewer.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +141,8 @@ public class MainActivityTest {
 		TestCatalog.await(() -> rows(0).size() > 0);
 		assertEquals("[Beta]", rows(0).toString());
 		assertEquals("Updates (1)", activity.installedPages.getPageTitle(0));
+		TestCatalog.await(() -> rows(3).size() > 0);
+		assertEquals("[Beta]", rows(3).toString());
 	}
 
 	@Test
@@ -185,5 +190,23 @@ public class MainActivityTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals("Beta", ObservedPInfoStore.get("com.example.beta").getLabel());
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "+large")
+	public void largeScreensSwitchSectionsFromTheListOrTheQuickSwitch() throws Exception {
+		start();
+		assertEquals(ActionBar.NAVIGATION_MODE_LIST, activity.getSupportActionBar().getNavigationMode());
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		assertSame(activity.observedPages, activity.viewPager.getAdapter());
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_quick_actionbar_switch", true).commit();
+		AppSettings.refresh(context);
+		start();
+		Button quickSwitch = (Button) activity.getSupportActionBar().getCustomView();
+		assertEquals("Installed", quickSwitch.getText().toString());
+		quickSwitch.performClick();
+		assertSame(activity.observedPages, activity.viewPager.getAdapter());
+		assertEquals("Observed", quickSwitch.getText().toString());
 	}
 }

@@ -2,9 +2,11 @@
  * Stand-in for the Market API client's session (its server can't be had). It answers the queued
  * requests from a local catalog of apps: a tab-separated file named by the system property
  * "market.catalog", else stubs/market-catalog.tsv under the working folder. Each line holds
- * package, title, version code, version name, recent changes ("\n" for a line break) and an icon
- * file (relative to the catalog's folder); lines starting with # are comments. A missing catalog
- * holds no apps. The sign-in token and request context are taken and not needed.
+ * package, title, version code, version name, recent changes ("\n" for a line break), an icon
+ * file (relative to the catalog's folder) and, optionally, a language (such as "de"): a row with a
+ * language answers its package to sessions whose user language it is, in place of the plain row.
+ * Lines starting with # are comments. A missing catalog holds no apps. The sign-in token and the
+ * request context's device values are taken and not needed.
  */
 package com.gc.android.market.api;
 
@@ -22,8 +24,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class MarketSession {
 	public interface Callback<T> {
@@ -57,7 +61,7 @@ public class MarketSession {
 	@SuppressWarnings("unchecked")
 	public void flush() {
 		File file = new File(System.getProperty("market.catalog", "stubs/market-catalog.tsv"));
-		List<Market$App> catalog = readCatalog(file);
+		List<Market$App> catalog = readCatalog(file, context.getUserLanguage());
 		List<Object[]> requests = new ArrayList<Object[]>(pending);
 		pending.clear();
 		for (Object[] r : requests) {
@@ -72,10 +76,13 @@ public class MarketSession {
 		}
 	}
 
-	private static List<Market$App> readCatalog(File file) {
-		List<Market$App> apps = new ArrayList<Market$App>();
+	/**
+	 * One app per package: the row in the language, else the plain row.
+	 */
+	private static List<Market$App> readCatalog(File file, String language) {
+		Map<String, Market$App> apps = new LinkedHashMap<String, Market$App>();
 		if (!file.exists()) {
-			return apps;
+			return new ArrayList<Market$App>();
 		}
 		try {
 			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -83,17 +90,21 @@ public class MarketSession {
 					continue;
 				}
 				String[] f = line.split("\t", -1);
-				apps.add(new Market$App(f[0], f[1], Integer.parseInt(f[2]), f[3], f[4].replace("\\n", "\n"), f[5]));
+				boolean localized = f.length > 6 && !f[6].isEmpty();
+				if (localized ? !f[6].equals(language) : apps.containsKey(f[0])) {
+					continue;
+				}
+				apps.put(f[0], new Market$App(f[0], f[1], Integer.parseInt(f[2]), f[3], f[4].replace("\\n", "\n"), f[5]));
 			}
 		} catch (IOException e) {
 			throw new RuntimeException("Could not read the catalog " + file, e);
 		}
-		return apps;
+		return new ArrayList<Market$App>(apps.values());
 	}
 
 	/**
 	 * "pname:<package>" looks one package up; other queries find the apps whose title or package
-	 * holds every word.
+	 * holds every word, the app whose package is the query first. A blank query finds nothing.
 	 */
 	private static List<Market$App> find(List<Market$App> catalog, String query) {
 		List<Market$App> found = new ArrayList<Market$App>();
@@ -104,13 +115,13 @@ public class MarketSession {
 				}
 				continue;
 			}
-			boolean matches = true;
+			boolean matches = !query.trim().isEmpty();
 			for (String word : query.toLowerCase(Locale.US).trim().split("\\s+")) {
 				matches &= app.getTitle().toLowerCase(Locale.US).contains(word)
 						|| app.getPackageName().toLowerCase(Locale.US).contains(word);
 			}
 			if (matches) {
-				found.add(app);
+				found.add(app.getPackageName().equals(query) ? 0 : found.size(), app);
 			}
 		}
 		return found;

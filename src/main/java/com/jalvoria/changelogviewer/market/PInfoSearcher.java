@@ -1,6 +1,8 @@
 package com.jalvoria.changelogviewer.market;
 
 import android.content.Context;
+import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.gc.android.market.api.MarketSession;
 import com.gc.android.market.api.model.Market$App;
@@ -16,6 +18,7 @@ import com.jalvoria.changelogviewer.history.HistoryManager;
 import com.jalvoria.changelogviewer.market.auth.AuthTokenProvider;
 import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
+import com.jalvoria.changelogviewer.util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,6 +49,13 @@ public class PInfoSearcher {
 	private MarketSession openSession() {
 		MarketSession session = new MarketSession(false);
 		session.setAuthSubToken(AuthTokenProvider.getToken(false, context));
+		session.getContext().setDeviceAndSdkVersion(Build.DEVICE + ":" + Build.VERSION.SDK_INT);
+		session.getContext().setAndroidId(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_id", ""));
+		// The setting holds a locale such as de_DE; the market takes its language.
+		String language = AppSettings.getInstance(context).getChangelogLanguage();
+		if (language != null) {
+			session.getContext().setUserLanguage(language.split("_")[0]);
+		}
 		return session;
 	}
 

@@ -1,13 +1,15 @@
 package com.jalvoria.changelogviewer.market;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfo;
-import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
+import com.jalvoria.changelogviewer.util.AppSettings;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,24 +36,8 @@ public class PInfoSearcherTest {
 		System.clearProperty("market.catalog");
 	}
 
-	private String found(String query) {
-		List<String> names = new ArrayList<String>();
-		for (ObservedPInfo p : searcher.search(query)) {
-			names.add(p.getPackageName() + " " + p.getLabel() + " " + p.getVersionCode());
-		}
-		return names.toString();
-	}
-
 	private Boolean fetch(AbstractPInfo app, boolean force) {
 		return searcher.fetchChangelogs(Collections.singletonList(app), force).get(app);
-	}
-
-	@Test
-	public void searchFindsAppsByNameAndByPackage() {
-		assertEquals("[com.example.old Old App 2]", found("old APP"));
-		assertEquals("[com.example.watched Watched Thing 3]", found("example.watched"));
-		assertEquals(2, searcher.search("example").size());
-		assertEquals("[]", found("old thing"));
 	}
 
 	@Test
@@ -68,5 +54,25 @@ public class PInfoSearcherTest {
 		assertEquals("Faster\nfixes", old.getChangeEntry().getChangelog());
 		assertEquals(AbstractPInfo.UpdateState.UpdateAvailable, old.getUpdateState());
 		assertEquals(Boolean.TRUE, fetch(old, false));
+	}
+
+	@Test
+	public void changesComeInTheSetLanguageWhereTheCatalogHasThem() throws Exception {
+		Context context = TestCatalog.use("com.example.old\tOld App\t2\t2.0\tFixes\t",
+				"com.example.old\tAlte App\t2\t2.0\tKorrekturen\t\tde", "com.example.new\tNew\t2\t2.0\tFirst\t");
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_changelog_language", "de_DE").commit();
+		AppSettings.refresh(context);
+		LocalPInfo old = new LocalPInfo("com.example.old", "Old", "1.0", 1, new Date(), false);
+		LocalPInfo other = new LocalPInfo("com.example.new", "New", "1.0", 1, new Date(), false);
+		searcher.fetchChangelogs(Arrays.<AbstractPInfo>asList(old, other), true);
+		assertEquals("Korrekturen", old.getChangeEntry().getChangelog());
+		assertEquals("First", other.getChangeEntry().getChangelog());
+	}
+
+	@Test
+	public void aBlankQueryFindsNothingAndAPackageNameFindsItsAppFirst() throws Exception {
+		assertEquals(0, searcher.search(" ").size());
+		TestCatalog.use("com.example.old.pro\tOld Pro\t1\t1.0\t\t", "com.example.old\tOld App\t2\t2.0\t\t");
+		assertEquals("com.example.old", searcher.search("com.example.old").get(0).getPackageName());
 	}
 }

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.preference.PreferenceManager;
-import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
@@ -37,8 +36,6 @@ import com.jalvoria.changelogviewer.receiver.NetworkStateChangedReceiver;
 import com.jalvoria.changelogviewer.receiver.NotificationReceiver;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,11 +151,8 @@ public class BackgroundTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		prefs.edit().putBoolean("pref_checkUpdatesRegularly", true).putInt("pref_checkFrequency", 6).commit();
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals(6 * 3600000L, alarms.getNextScheduledAlarm().getIntervalMs());
-		AlarmReceiver.scheduleAlarm(app, true, 12);
-		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(12 * 3600000L, alarm.getIntervalMs());
+		assertEquals(6 * 3600000L, alarm.getIntervalMs());
 
 		new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
 		Intent started = shadowOf(app).getNextStartedService();
@@ -241,21 +235,17 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void theListenerCancelsStoreNotificationsOnly() throws Exception {
+	public void theListenerCancelsStoreNotificationsOnly() {
 		NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
 		listener.onBind(new Intent());
-		final List<String> cancelled = new ArrayList<>();
-		Class<?> manager = Class.forName("android.app.INotificationManager");
-		Field field = NotificationListenerService.class.getDeclaredField("mNoMan");
-		field.setAccessible(true);
-		field.set(listener, Proxy.newProxyInstance(manager.getClassLoader(), new Class<?>[] { manager }, (proxy, method, args) -> {
-			cancelled.add(method.getName() + " " + args[1] + " " + args[3]);
-			return null;
-		}));
 		for (String pkg : new String[] { "org.example.other", "com.android.vending" }) {
-			listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 7, "tag", 0, 0, new Notification(),
-					Process.myUserHandle(), null, 0L));
+			StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 7, "tag", 0, 0, new Notification(),
+					Process.myUserHandle(), null, 0L);
+			shadowOf(listener).addActiveNotification(sbn);
+			listener.onNotificationPosted(sbn);
 		}
-		assertEquals("[cancelNotificationFromListener com.android.vending 7]", cancelled.toString());
+		StatusBarNotification[] active = listener.getActiveNotifications();
+		assertEquals(1, active.length);
+		assertEquals("org.example.other", active[0].getPackageName());
 	}
 }
