@@ -161,7 +161,7 @@ public class PreferenceActivityTest {
 
 	@Test
 	public void observedAndSkippedRoundTripThroughExternalStorage() throws Exception {
-		context = TestCatalog.use(PKG + "\tNotes\t12\t2.1\tFix\tnone.png");
+		context = TestCatalog.use(PKG + ".pro\tNotes Pro\t3\t3.0\tFix\tnone.png", PKG + "\tNotes\t12\t2.1\tFix\tnone.png");
 		ObservedPInfoStore.save(new ObservedPInfo(PKG, "Notes", "2.1", 12, null));
 		ChangeEntry entry = new ChangeEntry(PKG, "Fix", "2.0", 7, new Date());
 		ChangelogDatabase skipped = CacheFactory.getSkippedCache(context);

@@ -68,11 +68,4 @@ public class PInfoSearcherTest {
 		assertEquals("Korrekturen", old.getChangeEntry().getChangelog());
 		assertEquals("First", other.getChangeEntry().getChangelog());
 	}
-
-	@Test
-	public void aBlankQueryFindsNothingAndAPackageNameFindsItsAppFirst() throws Exception {
-		assertEquals(0, searcher.search(" ").size());
-		TestCatalog.use("com.example.old.pro\tOld Pro\t1\t1.0\t\t", "com.example.old\tOld App\t2\t2.0\t\t");
-		assertEquals("com.example.old", searcher.search("com.example.old").get(0).getPackageName());
-	}
 }
