@@ -93,7 +93,7 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 			List<AbstractPInfo> objects) {
 		super(context, textViewResourceId, objects);
 		items = objects;
-		changelogLoader.addCallback(this);
+		changelogLoader.addListener(this);
 		adapterId = "pinfoadapter" + idCounter.getAndIncrement();
 		
 		pinfoStore.addListener(new PInfoStoreListener(this));

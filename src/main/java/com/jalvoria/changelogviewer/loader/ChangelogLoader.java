@@ -49,13 +49,6 @@ public class ChangelogLoader {
 		listeners.remove(listener);
 	}
 
-	/**
-	 * Adapters hear of every finished request, as listeners do, and pick the rows they show.
-	 */
-	public void addCallback(ItemCallback callback) {
-		listeners.add(callback);
-	}
-
 	public void load(ChangelogRequest request) {
 		synchronized (queue) {
 			queue.addFirst(request);
