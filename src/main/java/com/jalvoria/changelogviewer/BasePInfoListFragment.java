@@ -14,6 +14,7 @@ import com.jalvoria.changelogviewer.layout.ScrollableButtonBar;
 import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ChangeEntry;
 import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation;
+import com.jalvoria.changelogviewer.util.ChangeNotifier;
 import com.jalvoria.changelogviewer.util.NetworkUtils;
 import com.valmeza.list.adapter.AnimatedListAdapter;
 
@@ -69,6 +70,17 @@ public abstract class BasePInfoListFragment extends SherlockListFragment impleme
 		getListView().setOnScrollListener(listAdapter);
 		setListAdapter(listAdapter);
 		reload();
+	}
+
+	/**
+	 * A destroyed page leaves the notifier, and its adapter the shared loaders.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ChangeNotifier.getInstance().removeListener(this);
+		if (adapter != null)
+			adapter.removeListeners();
 	}
 
 	/**

@@ -134,6 +134,10 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
@@ -218,21 +222,27 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 		}
 		// A separate if rather than else-if. The button IDs are distinct, so only one branch runs.
 		if (v.getId() == R.id.buttonGetIDRoot) {
-			try {
-				Process p = Runtime.getRuntime().exec("su");
-				OutputStreamWriter stdin = new OutputStreamWriter(p.getOutputStream());
-				stdin.write("mount -o rw,remount /system\nchmod 04755 /system/bin/logcat\nmount -o ro,remount /system\n");
-				stdin.flush();
-				stdin.close();
-				// Blocks until su exits, so the remount and chmod are done before diagnostics
-				// open.
-				p.waitFor();
-				openDiagnostics();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// Off the UI thread, as su may wait for the user to allow root.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Process p = Runtime.getRuntime().exec("su");
+						OutputStreamWriter stdin = new OutputStreamWriter(p.getOutputStream());
+						// Only this app is granted the right to read the log.
+						stdin.write("pm grant " + getPackageName() + " android.permission.READ_LOGS\n");
+						stdin.flush();
+						stdin.close();
+						// Waits until su exits, so the grant is done before diagnostics open.
+						p.waitFor();
+						openDiagnostics();
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 }

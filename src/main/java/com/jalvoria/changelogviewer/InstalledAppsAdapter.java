@@ -17,6 +17,7 @@ public class InstalledAppsAdapter extends PInfoAdapter {
 	 */
 	private static String updateDateLabel = MyApplication.getAppContext().getString(R.string.update_date);
 	private final IconCache pinfoCache;
+	private final IconLoadedListener iconListener = new IconLoadedListener(this);
 
 	/**
 	 * Call supertype constructor
@@ -27,7 +28,13 @@ public class InstalledAppsAdapter extends PInfoAdapter {
 		pinfoCache = IconCache.getInstance(context);
 		// Each adapter registers its own listener, which rebinds a row once its queued icon has
 		// loaded.
-		pinfoCache.addListener(new IconLoadedListener(this));
+		pinfoCache.addListener(iconListener);
+	}
+
+	@Override
+	public void removeListeners() {
+		super.removeListeners();
+		pinfoCache.removeListener(iconListener);
 	}
 
 	public InstalledAppsAdapter(Context context) {

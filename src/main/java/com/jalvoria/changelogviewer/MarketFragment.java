@@ -32,6 +32,12 @@ public class MarketFragment extends AppActionsFragment implements ItemCallback {
 	}
 
 	@Override
+	public void onDestroyView() {
+		ChangelogLoader.getInstance(getActivity()).removeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	protected List loadItems(Context context) {
 		SortedArrayList items = new SortedArrayList(NetworkUtils.labelComparator);
 		for (LocalPInfo pinfo : (List<LocalPInfo>) LocalPInfoCache.getInstalledPInfos(context)) {

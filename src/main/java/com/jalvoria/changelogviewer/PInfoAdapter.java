@@ -24,11 +24,9 @@ import com.jalvoria.changelogviewer.pinfo2.SkipUpdateInformation;
 import com.jalvoria.changelogviewer.util.ThemeHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +60,7 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 	private Map<String, Integer> sectionPositions;
 	private static final HistoryManager historyManager;
 	private static final PInfoStore pinfoStore;
+	private final PInfoStoreListener storeListener = new PInfoStoreListener(this);
 
 	@Override
 	public void accept(Object obj) {
@@ -87,7 +86,7 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 	
 	/**
 	 * Registers with the shared loader and store on construction, so every instance receives their
-	 * callbacks.
+	 * callbacks until removeListeners.
 	 */
 	public PInfoAdapter(Context context, int textViewResourceId,
 			List<AbstractPInfo> objects) {
@@ -96,7 +95,15 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 		changelogLoader.addListener(this);
 		adapterId = "pinfoadapter" + idCounter.getAndIncrement();
 		
-		pinfoStore.addListener(new PInfoStoreListener(this));
+		pinfoStore.addListener(storeListener);
+	}
+
+	/**
+	 * Leaves the shared loader and store, once the page that shows this adapter is destroyed.
+	 */
+	public void removeListeners() {
+		changelogLoader.removeListener(this);
+		pinfoStore.removeListener(storeListener);
 	}
 
 	/**
@@ -178,13 +185,12 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 	@Override
 	public int getSectionForPosition(int position) {
 		String label = items.get(position).getLabel();
-		int letter = -1;
-		if (label.length() > 0) {
-			String firstLetter = label.substring(0, 1).toUpperCase(Locale.getDefault());
-			letter = Collections.binarySearch(sectionLetters, firstLetter);
-		}
+		// The letter is taken as rebuildSections takes it, and looked up in list order, as the
+		// items need not be sorted A to Z.
+		String firstLetter = label.length() > 0 ? "" + Character.toUpperCase(label.charAt(0)) : "?";
+		int letter = sectionLetters.indexOf(firstLetter);
 
-		return letter == -1 ? sectionNames.length : letter;
+		return letter == -1 ? 0 : letter;
 	}
 
 	/**

@@ -38,6 +38,12 @@ public class UpdatesFragment extends AppActionsFragment implements ItemCallback 
 	}
 
 	@Override
+	public void onDestroyView() {
+		ChangelogLoader.getInstance(getActivity()).removeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 	}

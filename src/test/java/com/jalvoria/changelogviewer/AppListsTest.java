@@ -93,6 +93,13 @@ public class AppListsTest {
 		assertEquals(0, indexer.getPositionForSection(-1));
 		assertEquals(0, indexer.getSectionForPosition(1));
 		assertEquals(1, indexer.getSectionForPosition(2));
+		// in reverse label order, and an empty label under "?"
+		items = new ArrayList();
+		for (String label : new String[] { "zebra", "Maps", "Apple", "" })
+			items.add(new LocalPInfo("p." + label, label, "1", 1, new Date(), false));
+		adapter.setItems(items);
+		assertEquals(2, indexer.getSectionForPosition(2));
+		assertEquals(3, indexer.getSectionForPosition(3));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ListFragment;
@@ -19,9 +20,13 @@ import com.actionbarsherlock.app.ActionBar;
 import com.jalvoria.changelogviewer.cache.CacheFactory;
 import com.jalvoria.changelogviewer.history.HistoryActivity;
 import com.jalvoria.changelogviewer.market.TestCatalog;
+import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo;
+import com.jalvoria.changelogviewer.pinfo2.LocalPInfoCache;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
 import com.jalvoria.changelogviewer.util.AppSettings;
+import com.jalvoria.changelogviewer.util.BatchTask;
+import com.jalvoria.changelogviewer.util.ChangeNotifier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +148,28 @@ public class MainActivityTest {
 		assertEquals("Updates (1)", activity.installedPages.getPageTitle(0));
 		TestCatalog.await(() -> rows(3).size() > 0);
 		assertEquals("[Beta]", rows(3).toString());
+	}
+
+	@Test
+	public void aClosedScreensPagesAreToldNothingMore() throws Exception {
+		start();
+		BasePInfoListFragment updates = (BasePInfoListFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mainPager + ":0");
+		controller.pause().stop().destroy();
+		final boolean[] checked = { false };
+		BatchTask check = new BatchTask(context);
+		check.setCompleteCallback(nothing -> checked[0] = true);
+		check.execute(new ArrayList<AbstractPInfo>(LocalPInfoCache.getInstalledPInfos(context)));
+		TestCatalog.await(() -> checked[0]);
+		ChangeNotifier.getInstance().reloadAll();
+		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		TestCatalog.await(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(0, updates.getAdapter().getCount());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.jalvoria.changelogviewer.util.AppSettings;
 import com.jalvoria.changelogviewer.util.ThemeHelper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -188,6 +189,14 @@ public class PreferenceActivityTest {
 		TestCatalog.await(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(context.getString(R.string.import_skipped_failure).replace("$FILE", file.getAbsolutePath()),
 				ShadowToast.getTextOfLatestToast());
+
+		// an observed list without its array leaves the store saving what is observed later
+		Files.write(new File(Environment.getExternalStorageDirectory(), "cd_observed.json").toPath(), "{}".getBytes());
+		click("import_export", "pref_import_observed");
+		TestCatalog.await(() -> ShadowToast.shownToastCount() == 2);
+		ObservedPInfoStore.save(new ObservedPInfo(PKG, "Notes", "2.1", 12, null));
+		CacheFactory.reload(context);
+		assertEquals("Notes", ObservedPInfoStore.get(PKG).getLabel());
 	}
 
 	@Test

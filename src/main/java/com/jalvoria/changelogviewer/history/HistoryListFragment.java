@@ -114,6 +114,14 @@ public class HistoryListFragment extends SherlockListFragment
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Closes the last cursor shown.
+        adapter.changeCursor(null);
+    }
+
     public void setListener(ItemCallback listener)
     {
         this.listener = listener;

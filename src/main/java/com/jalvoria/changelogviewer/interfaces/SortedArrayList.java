@@ -14,9 +14,8 @@ public class SortedArrayList extends ArrayList {
 	private Comparator comperator;
 	@Override
     public boolean add(Object object) {
-        // Elements must implement Comparable. Any other type throws ClassCastException here, even
-        // when a comparator is set.
-        return insertSorted((Comparable) object);
+        // Without a comparator, elements must implement Comparable.
+        return insertSorted(object);
     }
 	
 	public SortedArrayList(Collection lst, Comparator comperator){
@@ -37,7 +36,7 @@ public class SortedArrayList extends ArrayList {
 		this.comperator = comperator;
 	}
 	
-    public boolean insertSorted(Comparable value) {
+    public boolean insertSorted(Object value) {
         // This matches by equals(), not by the comparator. Two items the comparator ranks equal
         // but equals() tells apart are both kept.
         int index = indexOf(value);

@@ -53,6 +53,10 @@ public class IconCache {
 		listeners.add(listener);
 	}
 
+	public void removeListener(ItemCallback listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Gives the key's LocalPInfo its icon: at once when it is cached, else after loading it.
 	 */

@@ -110,6 +110,7 @@ public class ObservedPInfoStore {
 			store.save();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			store.setAutoSave(true);
 			return false;
 		}
 		

@@ -24,6 +24,10 @@ public class PInfoStore {
 		listeners.add(listener);
 	}
 
+	public synchronized void removeListener(ItemCallback listener) {
+		listeners.remove(listener);
+	}
+
 	public void post(PInfoUpdateEvent event) {
 		AbstractPInfo.UpdateState state = event.getPInfo().getUpdateState();
 		List<ItemCallback> targets;

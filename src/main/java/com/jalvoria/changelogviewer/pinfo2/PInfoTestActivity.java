@@ -1,7 +1,6 @@
 package com.jalvoria.changelogviewer.pinfo2;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -81,7 +80,7 @@ public class PInfoTestActivity extends SherlockListActivity implements
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "TEST - Disregard");
 		shareIntent.putExtra(Intent.EXTRA_TEXT,
-				Uri.parse("http://noplace.com"));
+				"http://noplace.com");
 		return shareIntent;
 	}
 	

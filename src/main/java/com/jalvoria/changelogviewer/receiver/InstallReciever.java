@@ -37,8 +37,9 @@ public class InstallReciever extends BroadcastReceiver {
 		// shows until one of them is enabled.
 		boolean notification = prefs.getBoolean("pref_notifications",
 				true);
-		if (notification) {
-			boolean showForNew = prefs.getBoolean("pref_notificationsNew",
+		// Installs are tracked and uninstalls recorded with notifications off too.
+		if (notification || isPackageAdded(intent) || isPackageRemoved(intent)) {
+			boolean showForNew = notification && prefs.getBoolean("pref_notificationsNew",
 					false);
 			boolean showForUpdates = prefs.getBoolean("pref_notificationsOnlyUpdates",
 					false);

@@ -140,8 +140,11 @@ public class BackupManager {
 		}
 		file.createNewFile();
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file), 1024);
-		writer.write(json.toString(1));
-		writer.close();
+		try {
+			writer.write(json.toString(1));
+		} finally {
+			writer.close();
+		}
 	}
 
 	static JSONObject readJson(File file) throws IOException, JSONException {
@@ -150,11 +153,14 @@ public class BackupManager {
 		BufferedReader reader = new BufferedReader(new FileReader(file), 1024);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 		JSONObject json = new JSONObject(sb.toString());
-		reader.close();
 		return json;
 	}
 
@@ -203,17 +209,19 @@ public class BackupManager {
 			dataBackupDir.mkdirs();
 			try {
 				org.apache.commons.io.FileUtils.copyDirectory(dataDir, dataBackupDir);
-				showToast(
-					getString(R.string.export_complete_backup_success)
-						.replace("$FILE", dataBackupDir.getAbsolutePath())
-				);
 
 				// Handle preferences
 				File prefsBackupFile = new File(backupDir, "prefs");
 				if (prefsBackupFile.exists()) {
 					prefsBackupFile.delete();
 				}
-				writePrefs(prefsBackupFile);
+				if (!writePrefs(prefsBackupFile)) {
+					throw new IOException("Preferences not written: " + prefsBackupFile);
+				}
+				showToast(
+					getString(R.string.export_complete_backup_success)
+						.replace("$FILE", dataBackupDir.getAbsolutePath())
+				);
 			} catch (IOException e) {
 				e.printStackTrace();
 				showToast(
@@ -251,15 +259,13 @@ public class BackupManager {
 
 					// Handle preferences
 					File prefsBackupFile = new File(backupDir, "prefs");
-					if (prefsBackupFile.exists()) {
-						readPrefs(prefsBackupFile);
-					}
+					boolean prefsRestored = !prefsBackupFile.exists() || readPrefs(prefsBackupFile);
 
 					helper.closeWritable();
 					CacheFactory.reload(context);
 
 					showToast(
-						getString(R.string.import_complete_backup_success)
+						getString(prefsRestored ? R.string.import_complete_backup_success : R.string.import_complete_backup_fail)
 							.replace("$FILE", dataBackupDir.getAbsolutePath())
 					);
 				} catch (IOException e) {
@@ -323,6 +329,8 @@ public class BackupManager {
                     prefEdit.putLong(key, (Long) v);
                 else if (v instanceof String)
                     prefEdit.putString(key, ((String) v));
+                else if (v instanceof Set)
+                    prefEdit.putStringSet(key, (Set<String>) v);
             }
             prefEdit.commit();
         } catch (FileNotFoundException e) {

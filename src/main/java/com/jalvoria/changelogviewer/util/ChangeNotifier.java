@@ -28,6 +28,18 @@ public class ChangeNotifier {
 		}
 	}
 
+	/**
+	 * Drops a destroyed page from both lists.
+	 */
+	public void removeListener(BasePInfoListFragment listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+		synchronized (secondaryListeners) {
+			secondaryListeners.remove(listener);
+		}
+	}
+
 	public void reloadAll() {
 		LocalPInfoCache.invalidate();
 		synchronized (listeners) {

@@ -61,7 +61,7 @@ class ExpandClickListener implements View.OnClickListener {
 					return;
 				}
 			}
-		} else if (AnimatedListAdapter.expandedView == view)
+		} else if (AnimatedListAdapter.expandedView == itemView)
 			AnimatedListAdapter.expandedView = null;
 		view.startAnimation(animation);
 	}
