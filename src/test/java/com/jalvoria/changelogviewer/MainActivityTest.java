@@ -20,7 +20,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.jalvoria.changelogviewer.cache.CacheFactory;
 import com.jalvoria.changelogviewer.history.HistoryActivity;
 import com.jalvoria.changelogviewer.market.TestCatalog;
-import com.jalvoria.changelogviewer.pinfo2.AbstractPInfo;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfoCache;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfo;
 import com.jalvoria.changelogviewer.pinfo2.ObservedPInfoStore;
@@ -159,7 +158,7 @@ public class MainActivityTest {
 		final boolean[] checked = { false };
 		BatchTask check = new BatchTask(context);
 		check.setCompleteCallback(nothing -> checked[0] = true);
-		check.execute(new ArrayList<AbstractPInfo>(LocalPInfoCache.getInstalledPInfos(context)));
+		check.execute(LocalPInfoCache.getInstalledPInfos(context));
 		TestCatalog.await(() -> checked[0]);
 		ChangeNotifier.getInstance().reloadAll();
 		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
