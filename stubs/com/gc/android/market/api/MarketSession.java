@@ -11,13 +11,7 @@
 package com.gc.android.market.api;
 
 import com.gc.android.market.api.model.ByteString;
-import com.gc.android.market.api.model.Market$App;
-import com.gc.android.market.api.model.Market$AppsRequest;
-import com.gc.android.market.api.model.Market$AppsResponse;
-import com.gc.android.market.api.model.Market$GetImageRequest;
-import com.gc.android.market.api.model.Market$GetImageResponse;
-import com.gc.android.market.api.model.Market$RequestContext;
-import com.gc.android.market.api.model.Market$ResponseContext;
+import com.gc.android.market.api.model.Market;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,10 +25,10 @@ import java.util.Map;
 
 public class MarketSession {
 	public interface Callback<T> {
-		void onResult(Market$ResponseContext context, T response);
+		void onResult(Market.ResponseContext context, T response);
 	}
 
-	private final Market$RequestContext context = new Market$RequestContext();
+	private final Market.RequestContext context = new Market.RequestContext();
 	private final List<Object[]> pending = new ArrayList<Object[]>();
 
 	public MarketSession(boolean secure) {
@@ -43,15 +37,15 @@ public class MarketSession {
 	public void setAuthSubToken(String token) {
 	}
 
-	public Market$RequestContext getContext() {
+	public Market.RequestContext getContext() {
 		return context;
 	}
 
-	public void append(Market$AppsRequest request, Callback<Market$AppsResponse> callback) {
+	public void append(Market.AppsRequest request, Callback<Market.AppsResponse> callback) {
 		pending.add(new Object[] { request, callback });
 	}
 
-	public void append(Market$GetImageRequest request, Callback<Market$GetImageResponse> callback) {
+	public void append(Market.GetImageRequest request, Callback<Market.GetImageResponse> callback) {
 		pending.add(new Object[] { request, callback });
 	}
 
@@ -61,28 +55,28 @@ public class MarketSession {
 	@SuppressWarnings("unchecked")
 	public void flush() {
 		File file = new File(System.getProperty("market.catalog", "stubs/market-catalog.tsv"));
-		List<Market$App> catalog = readCatalog(file, context.getUserLanguage());
+		List<Market.App> catalog = readCatalog(file, context.getUserLanguage());
 		List<Object[]> requests = new ArrayList<Object[]>(pending);
 		pending.clear();
 		for (Object[] r : requests) {
 			Object response;
-			if (r[0] instanceof Market$AppsRequest) {
-				response = new Market$AppsResponse(find(catalog, ((Market$AppsRequest) r[0]).getQuery()));
+			if (r[0] instanceof Market.AppsRequest) {
+				response = new Market.AppsResponse(find(catalog, ((Market.AppsRequest) r[0]).getQuery()));
 			} else {
-				response = new Market$GetImageResponse(new ByteString(icon(catalog,
-						((Market$GetImageRequest) r[0]).getAppId(), file.getAbsoluteFile().getParentFile())));
+				response = new Market.GetImageResponse(new ByteString(icon(catalog,
+						((Market.GetImageRequest) r[0]).getAppId(), file.getAbsoluteFile().getParentFile())));
 			}
-			((Callback<Object>) r[1]).onResult(new Market$ResponseContext(), response);
+			((Callback<Object>) r[1]).onResult(new Market.ResponseContext(), response);
 		}
 	}
 
 	/**
 	 * One app per package: the row in the language, else the plain row.
 	 */
-	private static List<Market$App> readCatalog(File file, String language) {
-		Map<String, Market$App> apps = new LinkedHashMap<String, Market$App>();
+	private static List<Market.App> readCatalog(File file, String language) {
+		Map<String, Market.App> apps = new LinkedHashMap<String, Market.App>();
 		if (!file.exists()) {
-			return new ArrayList<Market$App>();
+			return new ArrayList<Market.App>();
 		}
 		try {
 			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -94,21 +88,21 @@ public class MarketSession {
 				if (localized ? !f[6].equals(language) : apps.containsKey(f[0])) {
 					continue;
 				}
-				apps.put(f[0], new Market$App(f[0], f[1], Integer.parseInt(f[2]), f[3], f[4].replace("\\n", "\n"), f[5]));
+				apps.put(f[0], new Market.App(f[0], f[1], Integer.parseInt(f[2]), f[3], f[4].replace("\\n", "\n"), f[5]));
 			}
 		} catch (IOException e) {
 			throw new RuntimeException("Could not read the catalog " + file, e);
 		}
-		return new ArrayList<Market$App>(apps.values());
+		return new ArrayList<Market.App>(apps.values());
 	}
 
 	/**
 	 * "pname:<package>" looks one package up; other queries find the apps whose title or package
 	 * holds every word, the app whose package is the query first. A blank query finds nothing.
 	 */
-	private static List<Market$App> find(List<Market$App> catalog, String query) {
-		List<Market$App> found = new ArrayList<Market$App>();
-		for (Market$App app : catalog) {
+	private static List<Market.App> find(List<Market.App> catalog, String query) {
+		List<Market.App> found = new ArrayList<Market.App>();
+		for (Market.App app : catalog) {
 			if (query.startsWith("pname:")) {
 				if (app.getPackageName().equals(query.substring(6))) {
 					found.add(app);
@@ -131,9 +125,9 @@ public class MarketSession {
 	 * The icon of the app an id "v2:<package>:1:<version code>" names; no bytes when the catalog
 	 * lacks the app or its icon file.
 	 */
-	private static byte[] icon(List<Market$App> catalog, String appId, File folder) {
+	private static byte[] icon(List<Market.App> catalog, String appId, File folder) {
 		String packageName = appId.split(":")[1];
-		for (Market$App app : catalog) {
+		for (Market.App app : catalog) {
 			File iconFile = new File(folder, app.getIconFile());
 			if (app.getPackageName().equals(packageName) && iconFile.isFile()) {
 				try {

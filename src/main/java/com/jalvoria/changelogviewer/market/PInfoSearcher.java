@@ -5,13 +5,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.gc.android.market.api.MarketSession;
-import com.gc.android.market.api.model.Market$App;
-import com.gc.android.market.api.model.Market$AppsRequest;
-import com.gc.android.market.api.model.Market$AppsResponse;
-import com.gc.android.market.api.model.Market$GetImageRequest;
-import com.gc.android.market.api.model.Market$GetImageRequest$AppImageUsage;
-import com.gc.android.market.api.model.Market$GetImageResponse;
-import com.gc.android.market.api.model.Market$ResponseContext;
+import com.gc.android.market.api.model.Market;
 import com.jalvoria.changelogviewer.cache.CacheFactory;
 import com.jalvoria.changelogviewer.cache.ChangelogDatabase;
 import com.jalvoria.changelogviewer.history.HistoryManager;
@@ -64,23 +58,23 @@ public class PInfoSearcher {
 	 */
 	public List<ObservedPInfo> search(String query) {
 		MarketSession session = openSession();
-		final List<Market$App> apps = new ArrayList<Market$App>();
-		session.append(Market$AppsRequest.newBuilder().setQuery(query).build(),
-				new MarketSession.Callback<Market$AppsResponse>() {
+		final List<Market.App> apps = new ArrayList<Market.App>();
+		session.append(Market.AppsRequest.newBuilder().setQuery(query).build(),
+				new MarketSession.Callback<Market.AppsResponse>() {
 					@Override
-					public void onResult(Market$ResponseContext pCtx, Market$AppsResponse pResponse) {
+					public void onResult(Market.ResponseContext pCtx, Market.AppsResponse pResponse) {
 						apps.addAll(pResponse.getAppList());
 					}
 				});
 		session.flush();
 
 		final List<ObservedPInfo> results = new ArrayList<ObservedPInfo>();
-		for (final Market$App app : apps) {
-			session.append(Market$GetImageRequest.newBuilder().setAppId(app.getId())
-					.setImageUsage(Market$GetImageRequest$AppImageUsage.ICON).setImageId("1").build(),
-					new MarketSession.Callback<Market$GetImageResponse>() {
+		for (final Market.App app : apps) {
+			session.append(Market.GetImageRequest.newBuilder().setAppId(app.getId())
+					.setImageUsage(Market.GetImageRequest.AppImageUsage.ICON).setImageId("1").build(),
+					new MarketSession.Callback<Market.GetImageResponse>() {
 						@Override
-						public void onResult(Market$ResponseContext pCtx, Market$GetImageResponse pResponse) {
+						public void onResult(Market.ResponseContext pCtx, Market.GetImageResponse pResponse) {
 							results.add(new ObservedPInfo(app.getPackageName(), app.getTitle(), app.getVersion(),
 									app.getVersionCode(), pResponse.getImageData().toByteArray()));
 						}
@@ -103,13 +97,13 @@ public class PInfoSearcher {
 				results.put(info, Boolean.FALSE);
 				continue;
 			}
-			session.append(Market$AppsRequest.newBuilder().setQuery("pname:" + info.getPackageName()).build(),
-					new MarketSession.Callback<Market$AppsResponse>() {
+			session.append(Market.AppsRequest.newBuilder().setQuery("pname:" + info.getPackageName()).build(),
+					new MarketSession.Callback<Market.AppsResponse>() {
 						@Override
-						public void onResult(Market$ResponseContext pCtx, Market$AppsResponse pResponse) {
-							List<Market$App> apps = pResponse.getAppList();
+						public void onResult(Market.ResponseContext pCtx, Market.AppsResponse pResponse) {
+							List<Market.App> apps = pResponse.getAppList();
 							if (!apps.isEmpty()) {
-								Market$App app = apps.get(0);
+								Market.App app = apps.get(0);
 								HistoryManager.getInstance(context).recordVersion(info, app.getRecentChanges(),
 										app.getVersion(), app.getVersionCode());
 								if (ignored.get(info.getPackageName()) != null) {

@@ -6,8 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.jalvoria.changelogviewer.market.auth.AuthTokenProvider;
 import com.gc.android.market.api.MarketSession;
-import com.gc.android.market.api.model.Market$GetImageRequest;
-import com.gc.android.market.api.model.Market$GetImageRequest$AppImageUsage;
+import com.gc.android.market.api.model.Market;
 
 /**
  * Fetches one fixed icon in the background and hands the response to IconResponseHandler. The
@@ -30,9 +29,9 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 				.getDefaultSharedPreferences(activity);
 		// Falls back to an empty id when no id preference is stored.
 		mClient.getContext().setAndroidId(p.getString("pref_id", ""));
-		mClient.append(Market$GetImageRequest.newBuilder()
+		mClient.append(Market.GetImageRequest.newBuilder()
 				.setAppId("v2:air.com.maygames.game.Angry_Car:1:1000001")
-				.setImageUsage(Market$GetImageRequest$AppImageUsage.ICON).setImageId("1").build(),
+				.setImageUsage(Market.GetImageRequest.AppImageUsage.ICON).setImageId("1").build(),
 				new IconResponseHandler(this));
 		// Requests are queued by append and sent by flush.
 		mClient.flush();

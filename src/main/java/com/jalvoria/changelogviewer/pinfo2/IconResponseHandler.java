@@ -4,14 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.gc.android.market.api.MarketSession;
-import com.gc.android.market.api.model.Market$GetImageResponse;
-import com.gc.android.market.api.model.Market$ResponseContext;
+import com.gc.android.market.api.model.Market;
 
 /**
  * BitmapFactory.decodeByteArray returns null when the bytes are not a decodable image, so the
  * bitmap passed on may be null.
  */
-class IconResponseHandler implements MarketSession.Callback<Market$GetImageResponse> {
+class IconResponseHandler implements MarketSession.Callback<Market.GetImageResponse> {
 	final IconFetchTask task;
 	
 	IconResponseHandler(IconFetchTask task) {
@@ -19,8 +18,8 @@ class IconResponseHandler implements MarketSession.Callback<Market$GetImageRespo
 	}
 	
 	@Override
-	public void onResult(Market$ResponseContext pCtx,
-			Market$GetImageResponse pResponse) {
+	public void onResult(Market.ResponseContext pCtx,
+			Market.GetImageResponse pResponse) {
 		byte[] imageBytes = pResponse.getImageData().toByteArray();
 		final Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0,
 				imageBytes.length);
