@@ -3,7 +3,7 @@ package com.jalvoria.changelogviewer;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.compat.view.AlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 class HideShadowRunnable implements Runnable {
 	
@@ -22,7 +22,7 @@ class HideShadowRunnable implements Runnable {
 		layoutParams.weight = 0.0f;
 		activity.historyLayout.setLayoutParams(layoutParams);
 		
-		AlphaHelper.setAlpha(shadow, 0.0f);
+		ViewHelper.setAlpha(shadow, 0.0f);
 		// Drops the history fragment's menu items while its pane is hidden.
 		activity.historyFragment.setHasOptionsMenu(false);
 	}
