@@ -71,7 +71,7 @@ public class HistoryManager
         recordingDisabled = settings.isRecordingDisabled();
     }
 
-    public void close2()
+    public void close()
     {
         dbHelper.close();
     }

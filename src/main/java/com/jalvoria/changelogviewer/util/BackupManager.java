@@ -235,7 +235,7 @@ public class BackupManager {
 
 	public void importBackup() {
 		HistoryManager helper = HistoryManager.getInstance(context);
-		helper.close2();
+		helper.close();
 		File dataDir = context.getFilesDir().getParentFile();
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			showResourceToast(R.string.external_storage_not_mounted);
