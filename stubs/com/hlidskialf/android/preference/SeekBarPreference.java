@@ -1,8 +1,7 @@
 /*
  * Stand-in for the SeekBar preference library class, which no package registry serves: a dialog
- * with a SeekBar that stores an int. a(String) sets the text shown after the value; a(listener)
- * names who hears of a click once the chosen value is stored. The members keep the names the app
- * calls them by.
+ * with a SeekBar that stores an int. setSuffix sets the text shown after the value;
+ * setSavedListener names who hears of a click once the chosen value is stored.
  */
 package com.hlidskialf.android.preference;
 
@@ -29,11 +28,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
 	}
 
-	public void a(String suffix) {
+	public void setSuffix(String suffix) {
 		this.suffix = suffix;
 	}
 
-	public void a(Preference.OnPreferenceClickListener listener) {
+	public void setSavedListener(Preference.OnPreferenceClickListener listener) {
 		savedListener = listener;
 	}
 

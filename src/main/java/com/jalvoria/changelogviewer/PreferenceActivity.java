@@ -86,8 +86,8 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements
 		SeekBarPreference checkFreq = (SeekBarPreference) prefScreen
 				.findPreference("pref_checkFrequency");
 
-		checkFreq.a(" " + this.getString(R.string.hours));
-		checkFreq.a(this);
+		checkFreq.setSuffix(" " + this.getString(R.string.hours));
+		checkFreq.setSavedListener(this);
 	}
 
 	/**
