@@ -7,21 +7,21 @@ import com.actionbarsherlock.app.ActionBar.TabListener;
 
 class TabSwitchListener implements TabListener {
 	final MainActivity activity;
-	final Tab tab;
-	final Tab tab1;
+	final Tab installedTab;
+	final Tab observedTab;
 	
-	TabSwitchListener(MainActivity activity, Tab tab, Tab tab1) {
+	TabSwitchListener(MainActivity activity, Tab installedTab, Tab observedTab) {
 		this.activity = activity;
-		this.tab = tab;
-		this.tab1 = tab1;
+		this.installedTab = installedTab;
+		this.observedTab = observedTab;
 	}
 	
 	@Override
 	public void onTabSelected(Tab t, FragmentTransaction ft) {
 		// Tabs are matched by identity, and positions double as item ids. Other tabs are ignored.
-		if (t == tab) {
+		if (t == installedTab) {
 			activity.navigationListener.onNavigationItemSelected(0, 0);
-		} else if (t == tab1) {
+		} else if (t == observedTab) {
 			activity.navigationListener.onNavigationItemSelected(1, 1);
 		}
 	}
