@@ -36,8 +36,7 @@ public abstract class AppActionsFragment extends BasePInfoListFragment {
 	
 	@Override
 	public void onItemAction(View view, Object info, int menuId) {
-		LocalPInfo pinfo = (LocalPInfo) info;
-		performLocalAction(view ,pinfo, menuId);
+		performLocalAction(view, (LocalPInfo) info, menuId);
 	}
 
 	/**
@@ -62,7 +61,7 @@ public abstract class AppActionsFragment extends BasePInfoListFragment {
             	int sdkVersion = Build.VERSION.SDK_INT;
 	            // ACTION_APPLICATION_DETAILS_SETTINGS exists only from API 9. Older releases need
 	            // the explicit settings component below.
-	            if (sdkVersion >= 9) {
+	            if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 	        		Intent infoIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:"
 	        				+ pinfo.getPackageName()));
 	        		getSafeContext().startActivity(infoIntent);
@@ -70,7 +69,7 @@ public abstract class AppActionsFragment extends BasePInfoListFragment {
 	            else {
 	            	// The extra key that carries the package name depends on the release: API 8
 	            	// reads "pkg", and earlier ones read the longer key.
-	            	String infoIntentName = sdkVersion == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+	            	String infoIntentName = sdkVersion == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
 	                // The detailed info dialog is for old versions
 	                Intent infoIntent = new Intent();
 	                infoIntent.setAction(Intent.ACTION_VIEW);
@@ -120,8 +119,7 @@ public abstract class AppActionsFragment extends BasePInfoListFragment {
 	@Override
 	public void onBarAction(ScrollableButtonBar scrollableButtonBar,
 			Object item) {
-		LocalPInfo pinfo = (LocalPInfo) item;
-		populateLocalButtonBar(scrollableButtonBar, pinfo);
+		populateLocalButtonBar(scrollableButtonBar, (LocalPInfo) item);
 	}
 
 	/**

@@ -12,19 +12,19 @@ import com.jalvoria.changelogviewer.util.BatchTask;
  */
 class BannerDismissListener implements View.OnClickListener {
 	final MainActivity activity;
-	final BatchTask bannerStore;
+	final BatchTask checkTask;
 	final LinearLayout bannerLayout;
 	
-	BannerDismissListener(MainActivity activity, BatchTask bannerStore, LinearLayout bannerLayout) {
+	BannerDismissListener(MainActivity activity, BatchTask checkTask, LinearLayout bannerLayout) {
 		this.activity = activity;
-		this.bannerStore = bannerStore;
+		this.checkTask = checkTask;
 		this.bannerLayout = bannerLayout;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// Cancelling first stops the batch even though the banner showing its progress goes away.
-		bannerStore.cancel();
+		checkTask.cancel();
         bannerLayout.startAnimation(PanelAnimations.slideOutToBottom);
         bannerLayout.setVisibility(View.GONE);
         

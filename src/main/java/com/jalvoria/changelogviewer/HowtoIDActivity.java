@@ -41,7 +41,7 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.howto_id_layout);
 		
 		// get the correct version logcat command
-		if(android.os.Build.VERSION.SDK_INT <= 13)
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 			logcatCommand = "logcat -v tag -d talk:I *:S";
 		else
 			logcatCommand = "logcat -v tag -d GTalkDiag:I *:S";
@@ -53,11 +53,7 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 			saveDeviceId(id);
 			DeviceIdSync.onIdSaved(this);
 			
-			final Intent myIntent = getIntent();
-			final String action = myIntent.getAction();
-
-			if (action == null) {
-			} else if (action.equals("first_time")) {
+			if ("first_time".equals(getIntent().getAction())) {
 				finish();
 			}
 		}
@@ -103,13 +99,13 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 				log.append(line);
 			}
 
-			final String l = log.toString();
-			Log.v("Changelog Droid", "Captured log length: " + l.length());
+			final String logText = log.toString();
+			Log.v("Changelog Droid", "Captured log length: " + logText.length());
 
 			// first check for the "Device ID" format
 			Pattern compiledRegex = Pattern
 					.compile("Device ID: android-[[a-f][0-9]]*");
-			Matcher matcher = compiledRegex.matcher(l);
+			Matcher matcher = compiledRegex.matcher(logText);
 			if(matcher.find()) {
 				String id = matcher.group();
 				id = id.replace("Device ID: android-", "");
@@ -122,7 +118,7 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 			
 			// then check for the "aid" format
 			compiledRegex = Pattern.compile("aid: [[a-f][0-9]]*");
-			matcher = compiledRegex.matcher(l);
+			matcher = compiledRegex.matcher(logText);
 
 			if (matcher.find()) {
 				String id = matcher.group();
@@ -154,7 +150,7 @@ public class HowtoIDActivity extends Activity implements View.OnClickListener {
 
 	private void openDiagnostics() {
 		final Intent gtalkApp = new Intent();
-		if(android.os.Build.VERSION.SDK_INT <= 13)
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 			gtalkApp.setClassName("com.google.android.talk", "com.google.android.talk.GTalkDiagnostics");
 		else
 			gtalkApp.setClassName("com.google.android.gsf", "com.google.android.gsf.gtalkservice.diagnostics.GTalkDiagnostics");

@@ -16,7 +16,7 @@ public class InstalledAppsAdapter extends PInfoAdapter {
 	 * Read once when the class loads, so later locale changes in the same process keep this label.
 	 */
 	private static String updateDateLabel = MyApplication.getAppContext().getString(R.string.update_date);
-	private final IconCache pinfoCache;
+	private final IconCache iconCache;
 	private final IconLoadedListener iconListener = new IconLoadedListener(this);
 
 	/**
@@ -25,16 +25,16 @@ public class InstalledAppsAdapter extends PInfoAdapter {
 	 */
 	public InstalledAppsAdapter(Context context, List items) {
 		super(context, 0, items);
-		pinfoCache = IconCache.getInstance(context);
+		iconCache = IconCache.getInstance(context);
 		// Each adapter registers its own listener, which rebinds a row once its queued icon has
 		// loaded.
-		pinfoCache.addListener(iconListener);
+		iconCache.addListener(iconListener);
 	}
 
 	@Override
 	public void removeListeners() {
 		super.removeListeners();
-		pinfoCache.removeListener(iconListener);
+		iconCache.removeListener(iconListener);
 	}
 
 	public InstalledAppsAdapter(Context context) {
@@ -53,7 +53,7 @@ public class InstalledAppsAdapter extends PInfoAdapter {
 		if (pinfo.hasIcon()) {
 			pinfoView.setIcon(pinfo.getIcon());
 		} else {
-			pinfoCache.load(new PInfoKey(adapterId, true, pinfo));
+			iconCache.load(new PInfoKey(adapterId, true, pinfo));
 			pinfoView.setIcon(LocalPInfo.placeholderIcon);
 		}
 	}

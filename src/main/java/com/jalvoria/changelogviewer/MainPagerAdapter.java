@@ -30,9 +30,9 @@ public class MainPagerAdapter extends PagerAdapterBase {
 		return getSearchFragment();
 	}
 	
-	public BasePInfoListFragment createFragment(int id) {
+	public BasePInfoListFragment createFragment(int position) {
 		BasePInfoListFragment fragment = null;
-		switch (id) {
+		switch (position) {
 		case 0:
 			fragment = new UpdatesFragment();
 			fragment.setArguments(new Bundle());
@@ -54,7 +54,7 @@ public class MainPagerAdapter extends PagerAdapterBase {
 			// the count.
 			fragment = searchFragment;
 			break;
-		// Unknown ids yield null.
+		// Unknown positions yield null.
 		default:
 			break;
 		}
