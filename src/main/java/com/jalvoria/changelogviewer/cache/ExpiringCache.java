@@ -33,9 +33,9 @@ public class ExpiringCache extends ChangelogDatabase {
 
 		boolean updateKey = cacheMap.containsKey(key);
 
-		boolean negativeAge = ((System.currentTimeMillis() - value.getTime()) / DateUtils.DAY_IN_MILLIS) > maxAgeDays;
+		boolean expired = ((System.currentTimeMillis() - value.getTime()) / DateUtils.DAY_IN_MILLIS) > maxAgeDays;
 
-		boolean enabled = super.isAutoSave();
+		boolean autoSave = super.isAutoSave();
 		super.setAutoSave(false);
 
 		Map.Entry<Object, Date> oldestEntry = null;
@@ -43,18 +43,18 @@ public class ExpiringCache extends ChangelogDatabase {
 
 		for (Iterator<Map.Entry<Object, Date>> it = cacheMap.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<Object, Date> entry = it.next();
-			Date d = entry.getValue();
+			Date date = entry.getValue();
 
-			oldestEntry = oldestEntry == null ? entry : d.before(oldestEntry.getValue()) ? entry : oldestEntry;
+			oldestEntry = oldestEntry == null ? entry : date.before(oldestEntry.getValue()) ? entry : oldestEntry;
 
-			if (((System.currentTimeMillis() - d.getTime()) / DateUtils.DAY_IN_MILLIS) > maxAgeDays) {
+			if (((System.currentTimeMillis() - date.getTime()) / DateUtils.DAY_IN_MILLIS) > maxAgeDays) {
 				it.remove();
 				removedOld = true;
 			}
 		}
 
 		// Remove oldest when a new entry is added
-		if (!updateKey && !negativeAge && !removedOld) {
+		if (!updateKey && !expired && !removedOld) {
 			if (cacheMap.size() >= maxEntries && oldestEntry != null) {
 				cacheMap.remove(oldestEntry.getKey());
 			}
@@ -62,11 +62,11 @@ public class ExpiringCache extends ChangelogDatabase {
 
 		// Otherwise replace old value with new value
 
-		if (!negativeAge) {
+		if (!expired) {
 			super.put(key, value);
 		}
 
-		if (enabled) {
+		if (autoSave) {
 			super.save();
 			super.setAutoSave(true);
 		}

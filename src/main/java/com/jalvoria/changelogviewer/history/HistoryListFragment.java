@@ -81,10 +81,10 @@ public class HistoryListFragment extends SherlockListFragment
                         R.id.textViewVersion, R.id.textViewChangelog, R.id.textViewDate
         };
 
-        final int mCurLayout = ThemeHelper.getItemLayout(activity);
+        final int itemLayout = ThemeHelper.getItemLayout(activity);
 
         // No cursor yet; showPackage supplies it. Flags 0 means no automatic requery.
-        adapter = new SimpleCursorAdapter(activity, mCurLayout, null, from, to, 0);
+        adapter = new SimpleCursorAdapter(activity, itemLayout, null, from, to, 0);
         adapter.setViewBinder(new HistoryViewBinder(this, activity));
     }
 
@@ -134,10 +134,10 @@ public class HistoryListFragment extends SherlockListFragment
 
         // ShareActionProvider is used only on API 14 and up. Older versions share through
         // onOptionsItemSelected.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MenuItem item = menu.findItem(R.id.options_history_share);
             shareProvider = (ShareActionProvider) item.getActionProvider();
-            shareProvider.setShareHistoryFileName("share_history.xml");
+            shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
             // Before showPackage has run there is no package; showPackage sets the intent later.
             if (packageName != null) {
                 updateShareIntent();
@@ -150,11 +150,11 @@ public class HistoryListFragment extends SherlockListFragment
     private void updateShareIntent()
     {
         if (shareProvider != null) {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // The text is built when the intent is set, so it reflects the history as of the last
             // showPackage.
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, historyManager.getFullChangelog(packageName));
+            intent.putExtra(Intent.EXTRA_TEXT, historyManager.getFullChangelog(packageName));
             shareProvider.setShareIntent(intent);
         }
     }
@@ -174,7 +174,7 @@ public class HistoryListFragment extends SherlockListFragment
             case R.id.options_history_share:
                 // On API 14 and up the provider handles the tap, so this falls through to the
                 // default.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (packageName != null) {
                         NetworkUtils.shareText(historyManager.getFullChangelog(packageName), getActivity());
                     }

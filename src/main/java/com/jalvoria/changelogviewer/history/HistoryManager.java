@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import com.jalvoria.changelogviewer.util.AppSettings;
 import com.jalvoria.changelogviewer.interfaces.ValueHolder;
@@ -37,7 +38,7 @@ public class HistoryManager
      * Maps a package name to its latest ChangeEntry. getLatest fills it, saveEntry drops one
      * package from it, and clearCache empties it.
      */
-    private final Map cache = new HashMap();
+    private final Map<String, ChangeEntry> cache = new HashMap<String, ChangeEntry>();
     private HistoryDatabaseHelper dbHelper;
     private final boolean recordingDisabled;
     private final AppSettings settings;
@@ -120,7 +121,7 @@ public class HistoryManager
         
         ChangeEntry entry;
         if (useCache) {
-            entry = (ChangeEntry) cache.get(packageName);
+            entry = cache.get(packageName);
             if (entry != null) {
                 return entry;
             }
@@ -208,7 +209,7 @@ public class HistoryManager
         }
         // Versions of every package saved longer ago than the days kept (pref_deleteOlder) go. A
         // package's newest version stays, as an installed one is dated by its install time.
-        long keptSince = System.currentTimeMillis() - settings.getDeleteOlderDays() * 24L * 60 * 60 * 1000;
+        long keptSince = System.currentTimeMillis() - settings.getDeleteOlderDays() * DateUtils.DAY_IN_MILLIS;
         dbHelper.getWritableDatabase().delete("history",
                         "save_date < ? AND version_code < (SELECT MAX(version_code) FROM history AS newer"
                                         + " WHERE newer.packagename = history.packagename)",

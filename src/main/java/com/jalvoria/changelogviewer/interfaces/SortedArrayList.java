@@ -11,29 +11,29 @@ import java.util.Comparator;
  */
 public class SortedArrayList extends ArrayList {
 	private static final long serialVersionUID = -5886486846501111867L;
-	private Comparator comperator;
+	private Comparator comparator;
 	@Override
     public boolean add(Object object) {
         // Without a comparator, elements must implement Comparable.
         return insertSorted(object);
     }
 	
-	public SortedArrayList(Collection lst, Comparator comperator){
+	public SortedArrayList(Collection lst, Comparator comparator){
 		super(lst);
-		this.comperator = comperator;
-		if(comperator == null){
+		this.comparator = comparator;
+		if(comparator == null){
 			Collections.sort(this);
 		}
 		else{
-			Collections.sort(this, comperator);
+			Collections.sort(this, comparator);
 		}
 	}
 	
 	public SortedArrayList(){		
 	}
 	
-	public SortedArrayList(Comparator comperator){
-		this.comperator = comperator;
+	public SortedArrayList(Comparator comparator){
+		this.comparator = comparator;
 	}
 	
     public boolean insertSorted(Object value) {
@@ -45,10 +45,10 @@ public class SortedArrayList extends ArrayList {
         }
         int pos;
         
-        if(comperator==null){
+        if(comparator==null){
         	pos = Collections.binarySearch(this, value);
         } else {
-            pos = Collections.binarySearch(this, value, comperator);
+            pos = Collections.binarySearch(this, value, comparator);
         }
         // A miss returns -(insertionPoint) - 1, so ~pos recovers the insertion point. For example,
         // -3 becomes 2.

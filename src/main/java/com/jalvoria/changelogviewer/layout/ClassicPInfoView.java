@@ -13,7 +13,7 @@ public class ClassicPInfoView extends SimplePInfoView {
 		setHeaderBackground(headerColorRes);
 	}
 
-	private void setHeaderBackground(int color) {
-		getLayout().findViewById(R.id.layout_classic_header).setBackgroundResource(color);
+	private void setHeaderBackground(int colorRes) {
+		getLayout().findViewById(R.id.layout_classic_header).setBackgroundResource(colorRes);
 	}
 }

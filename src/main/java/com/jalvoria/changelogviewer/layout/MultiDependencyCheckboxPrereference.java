@@ -6,7 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.jalvoria.changelogviewer.Styleables;
+import com.jalvoria.changelogviewer.R;
 
 import java.lang.reflect.Method;
 
@@ -20,8 +20,8 @@ public class MultiDependencyCheckboxPrereference extends CheckBoxPreference {
 
     public MultiDependencyCheckboxPrereference(Context context, AttributeSet attrs) {
 	super(context, attrs);
-	final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MultiDependencyCheckboxPrereference);
-	final String csv = a.getString(0);
+	final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiDependencyCheckboxPrereference);
+	final String csv = a.getString(R.styleable.MultiDependencyCheckboxPrereference_dependencies);
 	if (csv != null) {
 	    // Keys are split on commas exactly as written. Surrounding spaces stay part of the key and
 	    // will not match.

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jalvoria.changelogviewer.Styleables;
+import com.jalvoria.changelogviewer.R;
 
 /**
  * Horizontally scrolling row of image buttons held in a single inner LinearLayout.
@@ -51,14 +51,13 @@ public class ScrollableButtonBar extends HorizontalScrollView {
 		buttonBar.setOnClickListener(new BarClickListener(this));
 
 		if (attrs != null) {
-			// Indices 0 to 3 follow the order of Styleables.ScrollableButtonBar. A value of 0
-			// means "keep the button's default".
-			final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.ScrollableButtonBar, defStyle, 0);
+			// A value of 0 means "keep the button's default".
+			final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScrollableButtonBar, defStyle, 0);
 			try {
-				buttonBackground = a.getResourceId(0, 0);
-				buttonMinWidth = a.getDimensionPixelSize(1, 0);
-				buttonPadding = a.getDimensionPixelSize(2, 0);
-				buttonMargin = a.getDimensionPixelSize(3, 0);
+				buttonBackground = a.getResourceId(R.styleable.ScrollableButtonBar_buttonBackground, 0);
+				buttonMinWidth = a.getDimensionPixelSize(R.styleable.ScrollableButtonBar_buttonMinWidth, 0);
+				buttonPadding = a.getDimensionPixelSize(R.styleable.ScrollableButtonBar_buttonPadding, 0);
+				buttonMargin = a.getDimensionPixelSize(R.styleable.ScrollableButtonBar_buttonMargin, 0);
 			} finally {
 				a.recycle();
 			}
@@ -87,7 +86,7 @@ public class ScrollableButtonBar extends HorizontalScrollView {
 		button.setContentDescription(description);
 		button.setScaleType(ImageView.ScaleType.CENTER);
 		// The tag carries the id as an Integer for click handlers.
-		button.setTag(Integer.valueOf(id));
+		button.setTag(id);
 		ToastHelper.enableLongClickToast(button);
 
 		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

@@ -86,7 +86,7 @@ public class ChangelogLoader {
 			}
 			AbstractPInfo info = request.getInfo();
 			request.found = PInfoSearcher.getInstance(context)
-					.fetchChangelogs(Collections.singletonList(info), request.force).get(info).booleanValue();
+					.fetchChangelogs(Collections.singletonList(info), request.force).get(info);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
