@@ -64,7 +64,7 @@ public abstract class BasePInfoListFragment extends SherlockListFragment impleme
 		super.onActivityCreated(savedInstanceState);
 		if (adapter == null) {
 			adapter = createAdapter();
-			adapter.setChangeListener(this);
+			adapter.setActionListener(this);
 		}
 		AnimatedListAdapter listAdapter = new AnimatedListAdapter(adapter, R.id.pinfoButtonBarLayout, adapter);
 		getListView().setOnScrollListener(listAdapter);

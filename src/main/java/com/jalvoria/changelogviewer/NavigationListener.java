@@ -11,13 +11,13 @@ import com.actionbarsherlock.app.ActionBar.OnNavigationListener;
 class NavigationListener implements OnNavigationListener {
 	
 	final MainActivity activity;
-	final PagerAdapterBase[] tabs;
+	final PagerAdapterBase[] pages;
 	
 	boolean firstSelection;
 	
-	NavigationListener(MainActivity activity, PagerAdapterBase[] tabs) {
+	NavigationListener(MainActivity activity, PagerAdapterBase[] pages) {
 		this.activity = activity;
-		this.tabs = tabs;
+		this.pages = pages;
 		firstSelection = true;
 	}
 	
@@ -25,7 +25,7 @@ class NavigationListener implements OnNavigationListener {
 	@SuppressLint("NewApi")
 	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		int index = activity.viewPager.getCurrentItem();
-		activity.currentPage = tabs[itemPosition];
+		activity.currentPage = pages[itemPosition];
 		activity.viewPager.setAdapter(activity.currentPage);
 		if (!firstSelection) {
 			// The new section may have fewer pages. For example, index 4 (the search page) becomes

@@ -53,7 +53,7 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 	private static final Set<String> requestedChangelogs = new HashSet<String>();
 	private static final ChangelogLoader changelogLoader;
 	private List<AbstractPInfo> items;
-	private PInfoActionListener changeListener;
+	private PInfoActionListener actionListener;
 	// SectionIndexer stuff
 	private String[] sectionNames;
 	private List<String> sectionLetters;
@@ -127,8 +127,8 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 		notifyDataSetChanged();
 	}
 	
-	public void setChangeListener(PInfoActionListener changeListener) {
-		this.changeListener = changeListener;
+	public void setActionListener(PInfoActionListener actionListener) {
+		this.actionListener = actionListener;
 	}
 
 	@Override
@@ -188,9 +188,9 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 		// The letter is taken as rebuildSections takes it, and looked up in list order, as the
 		// items need not be sorted A to Z.
 		String firstLetter = label.length() > 0 ? "" + Character.toUpperCase(label.charAt(0)) : "?";
-		int letter = sectionLetters.indexOf(firstLetter);
+		int section = sectionLetters.indexOf(firstLetter);
 
-		return letter == -1 ? 0 : letter;
+		return section == -1 ? 0 : section;
 	}
 
 	/**
@@ -293,13 +293,13 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 	private int lastPosition = 0;
 
 	@Override
-	public void onExpand(View pv, View rowView, ListView lv) {
+	public void onExpand(View hiddenView, View rowView, ListView list) {
 		final AbstractPInfo pInfo = (AbstractPInfo) viewToInfo.get(rowView);
 
-		ScrollableButtonBar bar = (ScrollableButtonBar) pv.findViewById(R.id.pinfoButtonBar);
+		ScrollableButtonBar bar = (ScrollableButtonBar) hiddenView.findViewById(R.id.pinfoButtonBar);
 		bar.setOnButtonClickListener(this);
-		if(changeListener != null)
-			changeListener.onBarAction(bar, pInfo);
+		if(actionListener != null)
+			actionListener.onBarAction(bar, pInfo);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public abstract class PInfoAdapter extends ArrayAdapter<AbstractPInfo> implement
 			row = (View) row.getParent();
 		}
 
-		if (changeListener != null)
-			changeListener.onItemAction(row, viewToInfo.get(row), v.getId());
+		if (actionListener != null)
+			actionListener.onItemAction(row, viewToInfo.get(row), v.getId());
 	}
 }

@@ -42,11 +42,11 @@ import java.util.Locale;
 @SuppressWarnings("deprecation")
 public class PreferenceActivity extends SherlockPreferenceActivity implements
 		OnPreferenceChangeListener, OnPreferenceClickListener {
-	private BackupManager settingsHelper;
+	private BackupManager backupManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		settingsHelper = new BackupManager(this);
+		backupManager = new BackupManager(this);
 		// From Honeycomb on, the screen is built from headers in onBuildHeaders and each
 		// PreferenceFragment inflates its own XML. Only older versions inflate every preference
 		// here.
@@ -71,8 +71,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements
 			setupLanguagePreferences(getPreferenceScreen());
 
 			// give prefs the listeners
-			this.bindPreferenceListeners((PreferenceGroup) this
-					.getPreferenceScreen());
+			bindPreferenceListeners(getPreferenceScreen());
 		}
 		// Runs on every version. A tap on home is handled in onOptionsItemSelected.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -317,18 +316,18 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements
 		} else if (key.equals("pref_import_observed")) {
 			// Imports change the lists shown elsewhere, so a reload is flagged. Exports change
 			// nothing locally.
-			settingsHelper.importObserved();
+			backupManager.importObserved();
 			markReloadRequired();
 			return true;
 		} else if (key.equals("pref_export_observed")) {
-			settingsHelper.exportObserved();
+			backupManager.exportObserved();
 			return true;
 		} else if (key.equals("pref_import_skipped")) {
-			settingsHelper.importSkipped();
+			backupManager.importSkipped();
 			markReloadRequired();
 			return true;
 		} else if (key.equals("pref_export_skipped")) {
-			settingsHelper.exportSkipped();
+			backupManager.exportSkipped();
 			return true;
 		} else if (key.equals("pref_choose_system_apps")) {
 			// The restart flag is set before leaving for the chooser, so it is already stored when
@@ -338,11 +337,11 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements
 			startActivity(new Intent(this, ChooseSystemAppsActivity.class));
 			return true;
 		} else if (key.equals("pref_export_complete_backup")) {
-			settingsHelper.exportBackup();
+			backupManager.exportBackup();
 			return true;
 		} else if (key.equals("pref_import_complete_backup")) {
 			// A full import flags a restart, not just a reload.
-			settingsHelper.importBackup();
+			backupManager.importBackup();
 			markRestartRequired();
 			return true;
 		}
@@ -454,7 +453,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements
 		// The request code must match the one passed to startActivityForResult. A null picked URI
 		// stores null.
 		if (requestCode == 5 && resultCode == RESULT_OK) {
-			Uri val = (Uri) intent
+			Uri val = intent
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			String value = null;
 			if (val != null)

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
-import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
@@ -57,7 +56,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment
 		activity = (PreferenceActivity) getActivity();
 
 		final PreferenceScreen prefScreen = getPreferenceScreen();
-		activity.bindPreferenceListeners((PreferenceGroup) prefScreen);
+		activity.bindPreferenceListeners(prefScreen);
 
 		String key = getArguments().getString("settings");
 		if (key != null) {

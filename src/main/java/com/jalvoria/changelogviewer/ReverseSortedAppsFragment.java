@@ -24,7 +24,7 @@ public class ReverseSortedAppsFragment extends AppActionsFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return (ViewGroup)super.onCreateView(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override

@@ -6,19 +6,19 @@ import android.widget.Button;
 class ToggleClickListener implements View.OnClickListener {
 	
 	final MainActivity activity;
-	final PagerAdapterBase[] tabs;
+	final PagerAdapterBase[] pages;
 	final Button button;
 	
-	ToggleClickListener(MainActivity activity, PagerAdapterBase[] tabs, Button button) {
+	ToggleClickListener(MainActivity activity, PagerAdapterBase[] pages, Button button) {
 		this.activity = activity;
-		this.tabs = tabs;
+		this.pages = pages;
 		this.button = button;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Flips between the first two sections. Any other current section goes to section 0.
-		if (activity.currentPage == tabs[0]) {
+		if (activity.currentPage == pages[0]) {
 			activity.selectNavigationItem(1);
 		} else {
 			activity.selectNavigationItem(0);

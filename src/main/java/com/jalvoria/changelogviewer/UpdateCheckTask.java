@@ -46,7 +46,7 @@ class UpdateCheckTask extends AsyncTask<Context, Void, Boolean> {
 	protected void showResult(Boolean hasUpdates) {
 		// A cancelled task never changes the icon.
 		if (!isCancelled()) {
-			activity.setUpdateIcon(hasUpdates.booleanValue());
+			activity.setUpdateIcon(hasUpdates);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class UpdatesFragment extends AppActionsFragment implements ItemCallback 
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup v = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// Listens to the changelog loader. accept receives ChangelogRequest events that can add
 		// newly updatable apps.
 		ChangelogLoader.getInstance(getActivity()).addListener(this);
@@ -61,7 +61,7 @@ public class UpdatesFragment extends AppActionsFragment implements ItemCallback 
 	@Override
 	protected List loadItems(Context context) {
 		List<LocalPInfo> items = LocalPInfoCache.getInstalledPInfos(context);
-		// Rebuilt on every load. onInstallEvent adds to whichever list is current.
+		// Rebuilt on every load. onChangelogLoaded adds to whichever list is current.
 		updatableList = new SortedArrayList(NetworkUtils.labelComparator);
 
 		for (LocalPInfo pinfo : items) {
@@ -71,7 +71,7 @@ public class UpdatesFragment extends AppActionsFragment implements ItemCallback 
 		}
 
 		// If this runs before onActivityCreated, pagerParent is still null and the badge waits for
-		// a later load or install event.
+		// a later load or loaded changelog.
 		updateBadge();
 
 		return updatableList;
@@ -84,20 +84,19 @@ public class UpdatesFragment extends AppActionsFragment implements ItemCallback 
 
 	@Override
 	public void accept(Object param) {
-		onInstallEvent((ChangelogRequest)param);
+		onChangelogLoaded((ChangelogRequest)param);
 	}
 	
-	public void onInstallEvent(ChangelogRequest req) {
+	public void onChangelogLoaded(ChangelogRequest req) {
 		// Events that arrive before the first load are dropped.
 		if (updatableList == null)
 			return;
 		
 		AbstractPInfo pinfo = req.getInfo();
 		if (pinfo instanceof LocalPInfo) {
-			LocalPInfo lp = (LocalPInfo)pinfo;
-			if (lp.getUpdateState() == UpdateState.UpdateAvailable
-					&& lp.getSkipState() == SkipState.noSkipping && !updatableList.contains(pinfo)) {
-				updatableList.insertSorted(lp);
+			if (pinfo.getUpdateState() == UpdateState.UpdateAvailable
+					&& pinfo.getSkipState() == SkipState.noSkipping && !updatableList.contains(pinfo)) {
+				updatableList.insertSorted(pinfo);
 				// The list was changed in place, so the adapter must be told to redraw.
 				getAdapter().notifyDataSetChanged();
 				updateBadge();
