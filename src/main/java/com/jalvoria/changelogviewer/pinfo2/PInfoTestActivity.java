@@ -62,7 +62,7 @@ public class PInfoTestActivity extends SherlockListActivity implements
 		ShareActionProvider shareProvider = (ShareActionProvider) item
 				.getActionProvider();
 		// Share choices from this menu are ranked using this history file.
-		shareProvider.setShareHistoryFileName("share_history.xml");
+		shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 		
 		// The share intent is set once, when the menu is created, and carries fixed test content.
 		shareProvider.setShareIntent(createShareIntent());
@@ -95,8 +95,8 @@ public class PInfoTestActivity extends SherlockListActivity implements
 			String mChangedPackage = ils.get(r.nextInt(ils.size())).getPackageName();
 			
 			Intent i = new Intent(this, UpdateCheckService.class);
-			i.setAction("com.jalvoria.changelogviewer.PROCESS_QUEUE");
-			i.putExtra("com.jalvoria.changelogviewer.EXTRA_PACKAGE_NAME", mChangedPackage);
+			i.setAction(UpdateCheckService.PROCESS_QUEUE);
+			i.putExtra(UpdateCheckService.EXTRA_PACKAGE_NAME, mChangedPackage);
 			WakefulIntentService.sendWakefulWork(this, i);
 		}
 		

@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
         if(intent.getAction().equals("com.jalvoria.changelogviewer.AlarmReceiver.START_SERVICE")) {
             Intent i = new Intent(context, UpdateCheckService.class);
-            i.setAction("com.jalvoria.changelogviewer.CHECK_FOR_UPDATES");
+            i.setAction(UpdateCheckService.CHECK_FOR_UPDATES);
             WakefulIntentService.sendWakefulWork(context, i);
         } else if(intent.getAction().equals("com.jalvoria.changelogviewer.AlarmReceiver.STOP_SERVICE")) {
         	UpdateCheckService.stopUpdateService(context);
@@ -48,9 +48,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     	if(alarmEnabled) {
     		Calendar cal = Calendar.getInstance();
     		// The first check is one period from now. With frequency 12, it is 12 hours ahead and
-    		// repeats every 12 * 3,600,000 = 43,200,000 ms. The 60L keeps the product a long.
+    		// repeats every 12 hours.
     		cal.add(Calendar.HOUR, frequency);
-    		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), frequency * 60L * 60L * 1000L, pendingIntent);
+    		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), frequency * AlarmManager.INTERVAL_HOUR, pendingIntent);
     	}
     }	
 

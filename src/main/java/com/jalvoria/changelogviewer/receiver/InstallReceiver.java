@@ -69,12 +69,12 @@ public class InstallReceiver extends BroadcastReceiver {
             if(notificationsEnabled && notificationsOnlyUpdates) {
             	// Detailed update notifications need API 16 or higher. The package is queued for
             	// the update service instead of being notified here.
-            	if(Build.VERSION.SDK_INT >= 16 && detailedUpdateNotifications) {
+            	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && detailedUpdateNotifications) {
             		// Android 4.1+ && detailed updates
             		
     				Intent updateIntent = new Intent(context, UpdateCheckService.class);
-    				updateIntent.setAction("com.jalvoria.changelogviewer.PROCESS_QUEUE");
-    				updateIntent.putExtra("com.jalvoria.changelogviewer.EXTRA_PACKAGE_NAME", packageName);
+    				updateIntent.setAction(UpdateCheckService.PROCESS_QUEUE);
+    				updateIntent.putExtra(UpdateCheckService.EXTRA_PACKAGE_NAME, packageName);
     				WakefulIntentService.sendWakefulWork(context, updateIntent);
 
             	} else {

@@ -21,7 +21,7 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
 		// Queued work is processed only once a connection exists.
 		if(NetworkUtils.isConnected(context)) {
 			Intent i = new Intent(context, UpdateCheckService.class);
-			i.setAction("com.jalvoria.changelogviewer.PROCESS_QUEUE");
+			i.setAction(UpdateCheckService.PROCESS_QUEUE);
 			WakefulIntentService.sendWakefulWork(context, i);
 			
 			// Disable this receiver

@@ -31,7 +31,7 @@ class ProgressNotification {
 
         // From API 14 the compat builder is used with its progress bar. Below that, a RemoteViews
         // layout with its own progress bar is used.
-        useBuilder = Build.VERSION.SDK_INT >= 14;
+        useBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         notification = null;
         builder = null;
 

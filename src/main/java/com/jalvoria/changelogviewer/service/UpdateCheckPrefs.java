@@ -13,7 +13,7 @@ class UpdateCheckPrefs  {
 	private final SharedPreferences prefs;
 
 	public UpdateCheckPrefs(Context context) {
-		prefs = context.getSharedPreferences("UpdateCheckService", 0);
+		prefs = context.getSharedPreferences("UpdateCheckService", Context.MODE_PRIVATE);
 	}
 
 	private void putBoolean(String key, boolean value) {

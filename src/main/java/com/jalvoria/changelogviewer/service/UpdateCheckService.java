@@ -66,13 +66,13 @@ public class UpdateCheckService extends WakefulIntentService {
         prefs.setCheckUpdateRunning(true);
 
         if (i != null && i.getAction()!= null) {
-            if (i.getAction().equals("com.jalvoria.changelogviewer.CHECK_FOR_UPDATES")) {
+            if (i.getAction().equals(CHECK_FOR_UPDATES)) {
                 // When offline, the work is stored as a task and the connectivity receiver is
                 // enabled, so it can run once a connection returns.
                 if (!NetworkUtils.isConnected(this)) {
                         Logger.logWarning("UpdateCheckService: Enabling receiver." );
                         //no connection, so register a broadcast receiver for (re-)connection
-                        prefs.addTask("TASK_CHECK_FOR_UPDATES");
+                        prefs.addTask(TASK_CHECK_FOR_UPDATES);
                         NetworkStateChangedReceiver.setReceiverEnabled(this, true);
                     } else {
                         Logger.logWarning("UpdateCheckService: Perform check." );
@@ -103,7 +103,7 @@ public class UpdateCheckService extends WakefulIntentService {
                     NetworkStateChangedReceiver.setReceiverEnabled(this, true);
                 } else {
                     for(String task : prefs.getTasks()) {
-                        if (task.equals("TASK_CHECK_FOR_UPDATES")) {
+                        if (task.equals(TASK_CHECK_FOR_UPDATES)) {
                             performCheck();
                         } else {
                             showChangelog(task);
@@ -111,7 +111,7 @@ public class UpdateCheckService extends WakefulIntentService {
                     }
                     prefs.clearTasks();
                 }
-            } else if (i.getAction().equals(UpdateCheckService.STOP_CHECK)) {
+            } else if (i.getAction().equals(STOP_CHECK)) {
                 // processPackages reads this flag only between batches of 10, so a batch already
                 // being fetched still finishes.
                 prefs.setAbort(true);
