@@ -110,7 +110,7 @@ public class PInfoSearcher {
 									ignored.remove(info.getPackageName());
 								}
 							}
-							results.put(info, Boolean.valueOf(!apps.isEmpty()));
+							results.put(info, !apps.isEmpty());
 						}
 					});
 		}
@@ -123,6 +123,6 @@ public class PInfoSearcher {
 	 * cached market answers when the cache is cleared, or when a forced lookup finds the app.
 	 */
 	public void setIgnored(AbstractPInfo info, boolean permanent) {
-		CacheFactory.getDatabase(context).put(info.getPackageName(), Boolean.valueOf(permanent));
+		CacheFactory.getDatabase(context).put(info.getPackageName(), permanent);
 	}
 }

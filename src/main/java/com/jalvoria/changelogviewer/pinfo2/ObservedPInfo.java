@@ -48,7 +48,7 @@ public class ObservedPInfo extends AbstractPInfo {
 	@Override
 	protected int getComparedVersionCode() {
 		Object seen = CacheFactory.getVersionCodeStore(MyApplication.getAppContext()).get(packageName);
-		return seen == null ? versionCode : ((Integer) seen).intValue();
+		return seen == null ? versionCode : (Integer) seen;
 	}
 
 	public Drawable getIcon() {

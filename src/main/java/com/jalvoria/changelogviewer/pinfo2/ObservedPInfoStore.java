@@ -50,9 +50,9 @@ public class ObservedPInfoStore {
 		ChangelogDatabase versionCodes = CacheFactory.getVersionCodeStore(context);
 		// Records each observed app's current version code, then writes all of them with a single
 		// save.
-		for (ObservedPInfo i : (List<ObservedPInfo>) ObservedPInfoStore.getAll()) {
-			versionCodes.put(i.getPackageName(),
-					Integer.valueOf(i.getPInfo().getVersionCode()));
+		for (ObservedPInfo observed : (List<ObservedPInfo>) ObservedPInfoStore.getAll()) {
+			versionCodes.put(observed.getPackageName(),
+					observed.getPInfo().getVersionCode());
 		}
 		versionCodes.save();
 	}
@@ -61,7 +61,7 @@ public class ObservedPInfoStore {
 	 * True whenever the package is in the local installed-app cache. This may trigger a cache
 	 * rebuild.
 	 */
-	public static boolean isObserved(Context context, ObservedPInfo key) {
+	public static boolean isInstalled(Context context, ObservedPInfo key) {
 		return LocalPInfoCache.getPInfo(context, key.getPackageName()) != null;
 	}
 	
@@ -70,8 +70,8 @@ public class ObservedPInfoStore {
 		
 		JSONObject jsonObject = new JSONObject();
 		JSONArray packageNames = new JSONArray();
-		for (ObservedPInfo a : observedPInfos) {
-			packageNames.put(a.getPackageName());
+		for (ObservedPInfo observed : observedPInfos) {
+			packageNames.put(observed.getPackageName());
 		}
 		
 		try {

@@ -8,13 +8,12 @@ import com.jalvoria.changelogviewer.pinfo2.IconCache;
 import com.jalvoria.changelogviewer.pinfo2.LocalPInfoCache;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 public class ChangeNotifier {
 	private static final ChangeNotifier INSTANCE = new ChangeNotifier();
-	private final Set listeners = new HashSet();
-	private final Set secondaryListeners = new HashSet();
+	private final Set<BasePInfoListFragment> listeners = new HashSet<BasePInfoListFragment>();
+	private final Set<BasePInfoListFragment> secondaryListeners = new HashSet<BasePInfoListFragment>();
 
 	public static ChangeNotifier getInstance() {
 		return INSTANCE;
@@ -43,8 +42,8 @@ public class ChangeNotifier {
 	public void reloadAll() {
 		LocalPInfoCache.invalidate();
 		synchronized (listeners) {
-			for (Iterator it = listeners.iterator(); it.hasNext();) {
-				((BasePInfoListFragment) it.next()).reload();
+			for (BasePInfoListFragment listener : listeners) {
+				listener.reload();
 			}
 		}
 		
@@ -62,8 +61,8 @@ public class ChangeNotifier {
 
 	public void reloadSecondary() {
 		synchronized (secondaryListeners) {
-			for (Iterator it = secondaryListeners.iterator(); it.hasNext();) {
-				((BasePInfoListFragment) it.next()).reload();
+			for (BasePInfoListFragment listener : secondaryListeners) {
+				listener.reload();
 			}
 		}
 	}
