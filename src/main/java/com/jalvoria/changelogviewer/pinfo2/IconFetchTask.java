@@ -21,20 +21,20 @@ class IconFetchTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		MarketSession mClient = new MarketSession(false);
+		MarketSession session = new MarketSession(false);
 		// The token is read here, on the background thread that runs doInBackground.
-		mClient.setAuthSubToken(AuthTokenProvider.getToken(false, activity));
-		mClient.getContext().setDeviceAndSdkVersion("passion:9");
+		session.setAuthSubToken(AuthTokenProvider.getToken(false, activity));
+		session.getContext().setDeviceAndSdkVersion("passion:9");
 		SharedPreferences p = PreferenceManager
 				.getDefaultSharedPreferences(activity);
 		// Falls back to an empty id when no id preference is stored.
-		mClient.getContext().setAndroidId(p.getString("pref_id", ""));
-		mClient.append(Market.GetImageRequest.newBuilder()
+		session.getContext().setAndroidId(p.getString("pref_id", ""));
+		session.append(Market.GetImageRequest.newBuilder()
 				.setAppId("v2:air.com.maygames.game.Angry_Car:1:1000001")
 				.setImageUsage(Market.GetImageRequest.AppImageUsage.ICON).setImageId("1").build(),
 				new IconResponseHandler(this));
 		// Requests are queued by append and sent by flush.
-		mClient.flush();
+		session.flush();
 		
 		return null;
 	}

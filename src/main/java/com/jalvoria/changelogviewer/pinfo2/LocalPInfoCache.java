@@ -34,50 +34,50 @@ public class LocalPInfoCache {
 		
 		// Labels come from a persisted store, so loadLabel is called only for packages without a
 		// stored label.
-		ChangelogDatabase cache = CacheFactory.getLabelStore(context);
-		Map<String, String> labels = cache.getAll();
+		ChangelogDatabase labelStore = CacheFactory.getLabelStore(context);
+		Map<String, String> labels = labelStore.getAll();
 		ChangelogDatabase whitelist = CacheFactory.getSystemAppWhitelist(context);
 		Set<String> whitelistedPackageNames = new HashSet<String>(whitelist.getAll()
 				.keySet());
 		
-		boolean neffc = false;
+		boolean labelsAdded = false;
 		
-		PackageManager p = context.getPackageManager();
-		for (ApplicationInfo pInfo : p.getInstalledApplications(0)) {
-			boolean isSystemApp = (pInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
+		PackageManager packageManager = context.getPackageManager();
+		for (ApplicationInfo appInfo : packageManager.getInstalledApplications(0)) {
+			boolean isSystemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
 			// A system app is skipped when all system apps are hidden, or when showAllSystemApps
 			// is off and the app is not whitelisted. && binds tighter than ||.
 			if (isSystemApp
 					&& (hideSystemApps || !prefs.showAllSystemApps() && !whitelistedPackageNames
-							.contains(pInfo.packageName))) {
+							.contains(appInfo.packageName))) {
 				continue;
 			}
 			
-			if (!hideDisabled || pInfo.enabled) {
+			if (!hideDisabled || appInfo.enabled) {
 				String labelString;
-				String packageName = pInfo.packageName;
+				String packageName = appInfo.packageName;
 				// These defaults remain if the package disappears between listing and lookup.
 				String version = "0";
 				int versionCode = 0;
 				try {
-					PackageInfo pi = p.getPackageInfo(packageName, 0);
-					versionCode = pi.versionCode;
-					version = pi.versionName;
+					PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+					versionCode = packageInfo.versionCode;
+					version = packageInfo.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				File apkFile = new File(pInfo.sourceDir);
+				File apkFile = new File(appInfo.sourceDir);
 				// The install date is the APK file's modification time. File.lastModified gives 0,
 				// the epoch, when the file cannot be read.
 				Date installDate = new Date(apkFile.lastModified());
 				
 				String labelCached = labels.get(packageName);
 				if (labelCached == null) {
-					labelString = pInfo.loadLabel(p).toString();
-					cache.put(packageName, labelString);
+					labelString = appInfo.loadLabel(packageManager).toString();
+					labelStore.put(packageName, labelString);
 					// Marks that new labels were added, so the label store is saved once after the
 					// loop instead of per package.
-					neffc = true;
+					labelsAdded = true;
 				} else {
 					labelString = labelCached;
 				}
@@ -93,8 +93,8 @@ public class LocalPInfoCache {
 		LocalPInfoCache.cache = newCache;
 		loaded = true;
 		
-		if (neffc) {
-			cache.save();
+		if (labelsAdded) {
+			labelStore.save();
 		}
 	}
 	
@@ -110,9 +110,7 @@ public class LocalPInfoCache {
 	public static synchronized List getInstalledPInfos(Context context) {
 		Map cache = getCache(context);
 		// Callers get a copy, so changing the list does not touch the cache.
-		List<LocalPInfo> tmpInstalledPApps = new ArrayList<LocalPInfo>(
-				cache.values());
-		return tmpInstalledPApps;
+		return new ArrayList<LocalPInfo>(cache.values());
 	}
 	
 	public static synchronized void invalidate() {
@@ -120,8 +118,8 @@ public class LocalPInfoCache {
 		loaded = false;
 	}
 	
-	public static LocalPInfo getPInfo(Context mContext, String packageName) {
-		Map cache = getCache(mContext);
+	public static LocalPInfo getPInfo(Context context, String packageName) {
+		Map cache = getCache(context);
 		return (LocalPInfo) cache.get(packageName);
 	}
 }

@@ -88,15 +88,15 @@ public class PInfoTestActivity extends SherlockListActivity implements
 	public void onClick(View view) {
 		// These are independent checks; each button id matches at most one of them.
 		if (view.getId() == R.id.buttonAdd) {
-			List<LocalPInfo> ils = LocalPInfoCache.getInstalledPInfos(this);
-			Random r = new Random();
+			List<LocalPInfo> installed = LocalPInfoCache.getInstalledPInfos(this);
+			Random random = new Random();
 			// The installed list must not be empty, because Random.nextInt(0) throws
 			// IllegalArgumentException.
-			String mChangedPackage = ils.get(r.nextInt(ils.size())).getPackageName();
+			String changedPackage = installed.get(random.nextInt(installed.size())).getPackageName();
 			
 			Intent i = new Intent(this, UpdateCheckService.class);
 			i.setAction(UpdateCheckService.PROCESS_QUEUE);
-			i.putExtra(UpdateCheckService.EXTRA_PACKAGE_NAME, mChangedPackage);
+			i.putExtra(UpdateCheckService.EXTRA_PACKAGE_NAME, changedPackage);
 			WakefulIntentService.sendWakefulWork(this, i);
 		}
 		

@@ -30,15 +30,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// Mark one app as seen
 		if("mark_observed_app_seen".equals(intent.getAction())) {
 			final String packageName = intent.getStringExtra("packageName");
-			ChangeEntry histcl = HistoryManager.getInstance(context).getLatest(packageName);
+			ChangeEntry latest = HistoryManager.getInstance(context).getLatest(packageName);
 			// Without a history entry nothing is marked as seen.
-			if(histcl != null) {
-				int version = histcl.getVersionCode();
+			if(latest != null) {
+				int version = latest.getVersionCode();
 				
-				ChangelogDatabase chdb = CacheFactory.getVersionCodeStore(context);
+				ChangelogDatabase versionCodes = CacheFactory.getVersionCodeStore(context);
 				// Stores the newest known version code as seen. The save persists it.
-				chdb.put(packageName, version);
-				chdb.save();
+				versionCodes.put(packageName, version);
+				versionCodes.save();
 			}
 		}
 

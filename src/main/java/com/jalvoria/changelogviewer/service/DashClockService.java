@@ -36,19 +36,19 @@ public class DashClockService extends DashClockExtension {
 		boolean hasObservedUpdates = false;
 		
 		while(unifiedPInfos.hasNext()) {
-			final AbstractPInfo srp = unifiedPInfos.next();
+			final AbstractPInfo pinfo = unifiedPInfos.next();
 			
 			// Skipped updates are not counted.
-			if(srp.getUpdateState() == AbstractPInfo.UpdateState.UpdateAvailable 
-			&& srp.getSkipState() == SkipUpdateInformation.SkipState.noSkipping) {
+			if(pinfo.getUpdateState() == AbstractPInfo.UpdateState.UpdateAvailable 
+			&& pinfo.getSkipState() == SkipUpdateInformation.SkipState.noSkipping) {
 				numUpdates++;
 				
 				// Both checks are independent, so each flag records whether its kind occurred at
 				// all.
-				if(srp instanceof LocalPInfo) {
+				if(pinfo instanceof LocalPInfo) {
 					hasLocalUpdates = true;
 				} 
-				if(srp instanceof ObservedPInfo) {
+				if(pinfo instanceof ObservedPInfo) {
 					hasObservedUpdates = true;
 				}
 			}

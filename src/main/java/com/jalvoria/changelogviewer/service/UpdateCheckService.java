@@ -176,7 +176,7 @@ public class UpdateCheckService extends WakefulIntentService {
 
         notificationBuilder.setStyle(notificationStyle);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -196,7 +196,7 @@ public class UpdateCheckService extends WakefulIntentService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Ids come from the package name, so a second update of the same app replaces its earlier
         // notification rather than stacking.
-        mNotificationManager.notify(info.getPackageName().hashCode(), notification);
+        notificationManager.notify(info.getPackageName().hashCode(), notification);
     }
 
     /**
@@ -453,7 +453,7 @@ public class UpdateCheckService extends WakefulIntentService {
             }
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -468,7 +468,7 @@ public class UpdateCheckService extends WakefulIntentService {
         Notification notification = notificationBuilder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(0, notification);
+        notificationManager.notify(0, notification);
         return notification;
     }
 

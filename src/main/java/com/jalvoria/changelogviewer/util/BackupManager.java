@@ -160,8 +160,7 @@ public class BackupManager {
 		} finally {
 			reader.close();
 		}
-		JSONObject json = new JSONObject(sb.toString());
-		return json;
+		return new JSONObject(sb.toString());
 	}
 
 	static final Set EXCLUDED_DIRS = new HashSet(Arrays.asList(
@@ -234,8 +233,8 @@ public class BackupManager {
 	}
 
 	public void importBackup() {
-		HistoryManager helper = HistoryManager.getInstance(context);
-		helper.close();
+		HistoryManager historyManager = HistoryManager.getInstance(context);
+		historyManager.close();
 		File dataDir = context.getFilesDir().getParentFile();
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			showResourceToast(R.string.external_storage_not_mounted);
@@ -261,7 +260,7 @@ public class BackupManager {
 					File prefsBackupFile = new File(backupDir, "prefs");
 					boolean prefsRestored = !prefsBackupFile.exists() || readPrefs(prefsBackupFile);
 
-					helper.closeWritable();
+					historyManager.closeWritable();
 					CacheFactory.reload(context);
 
 					showToast(
@@ -282,10 +281,10 @@ public class BackupManager {
 	private boolean writePrefs(File output) {
 		boolean success = true;
         Map<String, ?> entries = PreferenceManager.getDefaultSharedPreferences(context).getAll();
-		ObjectOutputStream output2 = null;
+		ObjectOutputStream stream = null;
         try {
-            output2 = new ObjectOutputStream(new FileOutputStream(output));
-            output2.writeObject(entries);
+            stream = new ObjectOutputStream(new FileOutputStream(output));
+            stream.writeObject(entries);
         } catch (FileNotFoundException e) {
 			success = false;
             e.printStackTrace();
@@ -293,10 +292,10 @@ public class BackupManager {
 			success = false;
             e.printStackTrace();
         } finally {
-			if (output2 != null) {
+			if (stream != null) {
 				try {
-					output2.flush();
-					output2.close();
+					stream.flush();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -309,12 +308,12 @@ public class BackupManager {
 	@SuppressWarnings("unchecked")
 	private boolean readPrefs(File input) {
 		boolean success = true;
-		ObjectInputStream input2 = null;
+		ObjectInputStream stream = null;
 		try {
-            input2 = openPrefsStream(input);
+            stream = openPrefsStream(input);
             SharedPreferences.Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(context).edit();
             prefEdit.clear();
-            Map<String, ?> entries = (Map<String, ?>) input2.readObject();
+            Map<String, ?> entries = (Map<String, ?>) stream.readObject();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
                 Object v = entry.getValue();
                 String key = entry.getKey();
@@ -343,9 +342,9 @@ public class BackupManager {
 			success = false;
             e.printStackTrace();
         } finally {
-			if (input2 != null) {
+			if (stream != null) {
 				try {
-					input2.close();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 class BatchCompletionListener implements ItemCallback {
 
-	final BatchTask outer;
+	final BatchTask task;
 	final int total;
 	private final AtomicInteger completed;
 
-	BatchCompletionListener(BatchTask outer, int total) {
-		this.outer = outer;
+	BatchCompletionListener(BatchTask task, int total) {
+		this.task = task;
 		this.total = total;
 		this.completed = new AtomicInteger(0);
 	}
@@ -23,14 +23,14 @@ class BatchCompletionListener implements ItemCallback {
 	}
 
 	public void onItemResult(ChangelogRequest request) {
-		if (request.getTag().equals(outer.tag)) {
-			if (outer.itemCallback != null)
-				outer.itemCallback.accept(request.getResult());
+		if (request.getTag().equals(task.tag)) {
+			if (task.itemCallback != null)
+				task.itemCallback.accept(request.getResult());
 			int sum = completed.incrementAndGet();
 			if (sum == total) {
-				outer.executor.removeListener(this);
-				if (outer.completeCallback != null)
-					outer.completeCallback.accept(null);
+				task.executor.removeListener(this);
+				if (task.completeCallback != null)
+					task.completeCallback.accept(null);
 			}
 		}
 	}

@@ -8,21 +8,20 @@ import android.widget.ListView;
  * expandedView is static.
  */
 class ExpandClickListener implements View.OnClickListener {
-	final AnimatedListAdapter outerAdapter;
+	final AnimatedListAdapter adapter;
 	final View itemView;
 
-	ExpandClickListener(AnimatedListAdapter outer, View view) {
-		super();
-		this.outerAdapter = outer;
+	ExpandClickListener(AnimatedListAdapter adapter, View view) {
+		this.adapter = adapter;
 		this.itemView = view;
 	}
 
 	@Override
 	public void onClick(View view) {
 		view.setAnimation(null);
-		boolean expand = itemView.getVisibility() == View.VISIBLE;
-		ExpandAnimation animation = new ExpandAnimation(itemView, 330, expand ? 1 : 0);
-		if (!expand) {
+		boolean expanded = itemView.getVisibility() == View.VISIBLE;
+		ExpandAnimation animation = new ExpandAnimation(itemView, 330, expanded ? 1 : 0);
+		if (!expanded) {
 			ListView list;
 			View rel = view;
 			View parent = view;
@@ -33,8 +32,8 @@ class ExpandClickListener implements View.OnClickListener {
 				parent = (View) parent.getParent();
 			}
 			list = (ListView) parent;
-			if (((AnimatedListAdapter) outerAdapter).expandListener != null)
-				((AnimatedListAdapter) outerAdapter).expandListener.onExpand(itemView, rel, list);
+			if (adapter.expandListener != null)
+				adapter.expandListener.onExpand(itemView, rel, list);
 			int listHeight = parent.getHeight();
 			if ((AnimatedListAdapter.expandedView != null) && (AnimatedListAdapter.expandedView != itemView)
 					&& (AnimatedListAdapter.expandedView.getVisibility() == View.VISIBLE)) {
@@ -49,7 +48,7 @@ class ExpandClickListener implements View.OnClickListener {
 			int off = listHeight - rvBottom;
 			AnimatedListAdapter.expandedView = itemView;
 			if (off < newHeight) {
-				if (((outerAdapter.firstVisible + outerAdapter.visibleCount) - outerAdapter.itemCount > 1)
+				if (((adapter.firstVisible + adapter.visibleCount) - adapter.itemCount > 1)
 						|| ((list.indexOfChild(rel) != (list.getChildCount() - 1)) && (list.indexOfChild(rel) != (list
 								.getChildCount() - 2)))) {
 					list.smoothScrollBy(newHeight - off, 330);

@@ -8,19 +8,18 @@ import android.widget.ListView;
 class ScrollRunnable implements Runnable {
 	final ExpandClickListener owner;
 	final ListView list;
-	final int top;
-	final int delta;
+	final int newHeight;
+	final int off;
 
-	ScrollRunnable(ExpandClickListener inner, ListView list, int head, int offset) {
-		super();
-		this.owner = inner;
+	ScrollRunnable(ExpandClickListener owner, ListView list, int newHeight, int off) {
+		this.owner = owner;
 		this.list = list;
-		this.top = head;
-		this.delta = offset;
+		this.newHeight = newHeight;
+		this.off = off;
 	}
 
 	@Override
 	public void run() {
-		list.smoothScrollBy(top - delta, 330);
+		list.smoothScrollBy(newHeight - off, 330);
 	}
 }
