@@ -10,8 +10,8 @@
  */
 package com.gc.android.market.api;
 
-import com.gc.android.market.api.model.ByteString;
 import com.gc.android.market.api.model.Market;
+import com.google.protobuf.ByteString;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class MarketSession {
 			if (r[0] instanceof Market.AppsRequest) {
 				response = new Market.AppsResponse(find(catalog, ((Market.AppsRequest) r[0]).getQuery()));
 			} else {
-				response = new Market.GetImageResponse(new ByteString(icon(catalog,
+				response = new Market.GetImageResponse(ByteString.copyFrom(icon(catalog,
 						((Market.GetImageRequest) r[0]).getAppId(), file.getAbsoluteFile().getParentFile())));
 			}
 			((Callback<Object>) r[1]).onResult(new Market.ResponseContext(), response);

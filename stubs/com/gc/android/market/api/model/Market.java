@@ -5,6 +5,8 @@
  */
 package com.gc.android.market.api.model;
 
+import com.google.protobuf.ByteString;
+
 import java.util.List;
 
 public final class Market {
